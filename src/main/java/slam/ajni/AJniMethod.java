@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.com.shptbm.idcr.DecodeWlt;
+import com.pelvobex.Protocol.Psam_information_cls;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,11 +1,13 @@
 package com.pelvobex.Protocol;
 
+import com.pelvobex.tools.util.CommenUtil;
+
 public final	class	PacketUtil {
 	//----------------------------------------------------------	
 	//	非通信协议的不可抗拒异常数据解包
 	//----------------------------------------------------------	
 	public static
-	int unpackPlain(final byte from[], int src_len, short new_len[], byte to[])
+	int unpackIdCardRead(final byte from[], int src_len, short new_len[], byte to[])
 	{
 		if (from[0] != 0x00)
 		{
@@ -46,7 +48,7 @@ public final	class	PacketUtil {
 		len_h[0] = buffer[1];
 		len_h[1] = buffer[2];
 
-		to_len[0] = LengthUtil.readLength(len_h);
+		to_len[0] = CommenUtil.bytes2int(len_h);
 		System.arraycopy(buffer, 3, to_buf, 0, to_len[0]);
 		
 		return 0;
@@ -56,7 +58,7 @@ public final	class	PacketUtil {
 	//	获取终端基本信息请求
 	//----------------------------------------------------------	
 	public static 
-	int buildCommand(byte []buffer, int[] len)
+	int buildIdCardRead(byte []buffer, int[] len)
 	{
 		byte sub_cmd = 0x04;
 		byte []Data = new byte[256];

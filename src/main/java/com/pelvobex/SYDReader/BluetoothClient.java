@@ -86,7 +86,7 @@ public class BluetoothClient {
 		lock.writeLock().lock();
 		
 		if (rxcount >= CMD_WORDBUF_LENGTH) {
-			Log.error(TAG, "蓝牙接收缓冲溢出!");
+			Logger.error(TAG, "蓝牙接收缓冲溢出!");
 		} else {
 			rxbuf[rxpos_w++] = data;
 			rxpos_w %= CMD_WORDBUF_LENGTH;
@@ -204,16 +204,16 @@ public class BluetoothClient {
 		try {
 			// 取消搜索
 			if (mBlueAdapter.isDiscovering()) {
-				if (LOG_ON_OFF) Log.info(TAG, "取消搜索蓝牙!");
+				if (LOG_ON_OFF) Logger.info(TAG, "取消搜索蓝牙!");
 				mBlueAdapter.cancelDiscovery();
 			}
 			
 			// 开始连接
-			if (LOG_ON_OFF) Log.verbose(TAG, "开始连接蓝牙...");
+			if (LOG_ON_OFF) Logger.verbose(TAG, "开始连接蓝牙...");
 			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			socket.connect();
 			connected = true;
-			if (LOG_ON_OFF) Log.info(TAG, "蓝牙连接成功!");
+			if (LOG_ON_OFF) Logger.info(TAG, "蓝牙连接成功!");
 			
 			// 打开输入和输出流
 			outputStream = socket.getOutputStream();
@@ -231,7 +231,7 @@ public class BluetoothClient {
 			closeDevice();
 
 			errorMsg = "蓝牙连接失败, 错误信息: " + e.toString();
-			if (LOG_ON_OFF) Log.error(TAG, errorMsg);
+			if (LOG_ON_OFF) Logger.error(TAG, errorMsg);
 			
 			// 返回失败
 			return false;
@@ -247,12 +247,12 @@ public class BluetoothClient {
 		try {
 			// 取消搜索
 			if (mBlueAdapter.isDiscovering()) {
-				if (LOG_ON_OFF) Log.info(TAG, "取消搜索蓝牙!");
+				if (LOG_ON_OFF) Logger.info(TAG, "取消搜索蓝牙!");
 				mBlueAdapter.cancelDiscovery();
 			}
 			
 			// 开始连接
-			if (LOG_ON_OFF) Log.verbose(TAG, "开始连接蓝牙...");
+			if (LOG_ON_OFF) Logger.verbose(TAG, "开始连接蓝牙...");
 			socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			socket.connect();
 			connected = true;
@@ -265,7 +265,7 @@ public class BluetoothClient {
 				closeDevice();
 				return false;
 			} else {
-				if (LOG_ON_OFF) Log.verbose(TAG, "反射方式连接蓝牙...");
+				if (LOG_ON_OFF) Logger.verbose(TAG, "反射方式连接蓝牙...");
 				try {
 					socket.close();
 					socket = null;
@@ -281,7 +281,7 @@ public class BluetoothClient {
 		}
 	
 		try {
-			if (LOG_ON_OFF) Log.info(TAG, "蓝牙连接成功!");
+			if (LOG_ON_OFF) Logger.info(TAG, "蓝牙连接成功!");
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
 
@@ -390,7 +390,7 @@ public class BluetoothClient {
 	//--------------------------------------------------------
 	public boolean reconnect() {
 		try {
-			if (LOG_ON_OFF) Log.verbose(TAG, "蓝牙正在重连...");
+			if (LOG_ON_OFF) Logger.verbose(TAG, "蓝牙正在重连...");
 			
 			// 关闭设备
 			closeDevice();
@@ -400,13 +400,13 @@ public class BluetoothClient {
 			
 			// 打开设备
 			if (connectDevice()) {
-				if (LOG_ON_OFF) Log.info(TAG, "蓝牙重连成功!");
+				if (LOG_ON_OFF) Logger.info(TAG, "蓝牙重连成功!");
 				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMsg = "蓝牙重连失败!";
-			if (LOG_ON_OFF) Log.error(TAG, errorMsg );
+			if (LOG_ON_OFF) Logger.error(TAG, errorMsg );
 		}
 		
 		// 返回
@@ -447,14 +447,14 @@ public class BluetoothClient {
 			
 			// 接收缓冲已满仍未收到完整帧, 丢弃并重新查找包头
 			if (isRec && nTempPos >= to_buf.length) {
-				if (LOG_ON_OFF) Log.debug(TAG, "帧长度超出接收缓冲 nTempPos " + nTempPos);
+				if (LOG_ON_OFF) Logger.debug(TAG, "帧长度超出接收缓冲 nTempPos " + nTempPos);
 				nTempPos = 0;
 				isRec = false;
 			}
 			
 			if (!isRec) {
 				if (temp_buf[0] == 0x04) {
-					if (LOG_ON_OFF) Log.debug(TAG, "接收到包头");
+					if (LOG_ON_OFF) Logger.debug(TAG, "接收到包头");
 					to_buf[nTempPos] = temp_buf[0];
 					nTempPos++;
 					isRec = true;
@@ -465,7 +465,7 @@ public class BluetoothClient {
 			to_buf[nTempPos++] = temp_buf[0];
 			
 			if ((byte)temp_buf[0] == 0x06){
-				if (LOG_ON_OFF) Log.debug(TAG, "接收到包尾");
+				if (LOG_ON_OFF) Logger.debug(TAG, "接收到包尾");
 				if(nTempPos > 3)
 				{
 					nFrameLen = (((int)to_buf[1])&0x000000FF) + (((int)to_buf[2])&0x000000FF) * 256;
@@ -475,14 +475,14 @@ public class BluetoothClient {
 					}
 					else
 					{
-						if (LOG_ON_OFF) Log.debug(TAG, "长度不正确nTempPos " + nTempPos +"nFrameLen = " + nFrameLen);
+						if (LOG_ON_OFF) Logger.debug(TAG, "长度不正确nTempPos " + nTempPos +"nFrameLen = " + nFrameLen);
 					}
 				}
 			}
 			
 		}
 
-		Log.info("", "接收蓝牙RFID数据超时...");
+		Logger.info("", "接收蓝牙RFID数据超时...");
 		System.out.println("接收蓝牙RFID数据超时...");
 
 		return 0;
@@ -492,7 +492,7 @@ public class BluetoothClient {
 	//				启动接收线程
 	//--------------------------------------------------------
 	private void startReceiveThread() {
-		if (LOG_ON_OFF) Log.verbose(TAG, "启动蓝牙数据接收线程...");
+		if (LOG_ON_OFF) Logger.verbose(TAG, "启动蓝牙数据接收线程...");
 		
 		// 创建并启动读数据线程
 		BluetoothReceiveThread thread = new BluetoothReceiveThread(this);
@@ -563,14 +563,14 @@ public class BluetoothClient {
 			}
 			
 			System.out.println("蓝牙发送");
-			Log.info("蓝牙发送", "蓝牙发送");
+			Logger.info("蓝牙发送", "蓝牙发送");
 			Commen.printhax(frame, len, "蓝牙发送", 'v');
 			
 			// 发送数据
 			outputStream.write(frame, start, len);
 			outputStream.flush();
 
-			if (LOG_ON_OFF) Log.info(TAG, "蓝牙数据发送成功!");
+			if (LOG_ON_OFF) Logger.info(TAG, "蓝牙数据发送成功!");
 
 			return true;
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ final class CardResponseTask implements Runnable {
         	// 读取指定的字节
     		int length;
     		byte[] bfv = new byte[4096];
-    		length = reader.server.read(bfv);
+    		length = reader.server.readFrame(bfv);
             // 解析平台返回指令
     		byte[] buf = new byte[length];
     		System.arraycopy(bfv, 0, buf,0, buf.length);

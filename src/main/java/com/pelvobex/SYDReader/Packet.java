@@ -1,5 +1,7 @@
 package com.pelvobex.SYDReader;
 
+import com.pelvobex.Protocol.Crc16;
+
 public final class Packet
 {
 	private byte startFlag;
@@ -32,7 +34,7 @@ public final class Packet
 			buf[2] = 0;
 			buf[3] = 0;
 		}
-		return Crc16.crc16(buf, this.dataLength + 4);
+		return Crc16.crc16(buf, 0, this.dataLength + 4);
 	}
 
 	public final void setCmd(byte value)

@@ -9,8 +9,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.guoguang.jni.JniCall;
-import com.pelvobex.Protocol.ByteConvert;
-import com.pelvobex.Protocol.DeviceQuery;
 import com.pelvobex.Protocol.FrameCodec;
 import com.pelvobex.Protocol.PacketUtil;
 import com.pelvobex.Protocol.PrintReply;
@@ -20,10 +18,13 @@ import com.pelvobex.SYDReader.hodble.BLECommand;
 import com.pelvobex.SYDReader.hodble.BLEDeviceCallback;
 import com.pelvobex.SYDReader.hodble.BleDevice;
 import com.pelvobex.apdu.PduCodec;
+import com.pelvobex.bluetooth.CalcCrc;
+import com.pelvobex.bluetooth.Def;
+import com.pelvobex.bluetooth.ProPack;
 import com.pelvobex.com.DeviceInfo;
-import com.pelvobex.mid.protocol.IDCardInfo;
-import com.pelvobex.mid.protocol.IDCardProc;
 import com.pelvobex.mid.util.HexUtil;
+import com.pelvobex.tools.util.CommenUtil;
+import com.pelvobex.tools.util.LogUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -33,6 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import slam.ajni.IDCardInfo;
+import slam.ajni.IDCardProc;
 
 
 public class SYDReaderHelper implements CommandListener {
@@ -84,11 +88,11 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     private void deal_socket_out() {
-        new Thread(new SocketOutTask(this)).start();
+        new Thread(new CardResponseTask(this)).start();
     }
 
     private void deal_usb_out() {
-        new Thread(new UsbOutTask(this)).start();
+        new Thread(new ResponseTask(this)).start();
     }
 
     private String formatBirth(String birth) {
@@ -169,7 +173,7 @@ public class SYDReaderHelper implements CommandListener {
         for (int i = 0; i < bitmapLength; i++) {
             RingBuffer.putImageByte(bitmap[i]);
         }
-        PsamStore.PSAM_LIST.add("2");
+        Def.gProPrintList.add("2");
         LogUtil.debug("GetIdInfoUtil", "put image data ok!");
         return 0;
     }
@@ -178,7 +182,7 @@ public class SYDReaderHelper implements CommandListener {
         RingBuffer.putWordByte((byte) 17);
         RingBuffer.putWordByte(param[3]);
         RingBuffer.putWordByte((byte) 17);
-        PsamStore.PSAM_LIST.add("0");
+        Def.gProPrintList.add("0");
         return 0;
     }
 
@@ -201,14 +205,14 @@ public class SYDReaderHelper implements CommandListener {
                 RingBuffer.putWordByte((byte) 18);
                 break;
         }
-        PsamStore.PSAM_LIST.add("1");
+        Def.gProPrintList.add("1");
         return 1;
     }
 
     private void Pro_PrintClrbuf() {
         RingBuffer.resetWordBuffer();
         RingBuffer.resetImageBuffer();
-        PsamStore.PSAM_LIST.clear();
+        Def.gProPrintList.clear();
     }
 
     public int Mini_printer_density_set(byte density) {
@@ -323,8 +327,8 @@ public class SYDReaderHelper implements CommandListener {
         byte[] strInBuf = new byte[4096];
         byte[] szBuf = new byte[]{(byte) 0};
         byte[] spaceBuf = new byte[]{(byte) 0};
-        LogUtil.debug("GetIdInfoUtil", "print start, count=" + PsamStore.PSAM_LIST.size());
-        for (String pTmp : (ArrayList<String>) PsamStore.PSAM_LIST) {
+        LogUtil.debug("GetIdInfoUtil", "print start, count=" + Def.gProPrintList.size());
+        for (String pTmp : (ArrayList<String>) Def.gProPrintList) {
             if (pTmp.equals("0")) {
                 RingBuffer.getWordByte(szBuf);
                 if (szBuf[0] != (byte) 17) {
@@ -532,9 +536,9 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     private void reset(byte[] psamInformationbuf, int psamInformationbuf_len) {
-        PsamStore.ready = false;
-        PsamStore.cachedData = new byte[psamInformationbuf_len];
-        System.arraycopy(psamInformationbuf, 0, PsamStore.cachedData, 0, psamInformationbuf_len);
+        Def.gProPsamVerifyOk = false;
+        Def.gProPsamID = new byte[psamInformationbuf_len];
+        System.arraycopy(psamInformationbuf, 0, Def.gProPsamID, 0, psamInformationbuf_len);
     }
 
     private int mini_authentic_calcu_mid(byte[] challeng, byte[] random) {
@@ -758,7 +762,7 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public int Mini_calc_crc(byte[] data, int inVal, int len, int cryVal) {
-        return Crc16Seeded.crc16(data, inVal, len, cryVal);
+        return CalcCrc.CalcCrcValue(data, inVal, cryVal, len);
     }
 
     public int Mini_Add_CardId_mid(byte id_type, byte[] id_data, byte[] signcode, byte[] begin, byte[] end) {
@@ -969,8 +973,8 @@ public class SYDReaderHelper implements CommandListener {
             LogUtil.error("", "authentic packet failed!");
             return -2;
         }
-        byte[] InPut1 = new byte[0];
-        byte[] InPut2 = new byte[0];
+        byte[] InPut1 = new byte[]{0, 0, 0, 0, 0, 0, 0, 1};
+        byte[] InPut2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 2};
         if (op_type == (byte) 1) {
             System.arraycopy(InPut1, 0, desencrysta, 0, 8);
         } else {
@@ -1245,10 +1249,10 @@ public class SYDReaderHelper implements CommandListener {
                     if (PacketUtil.unpackStatus(desencrystrc, respBuffer, respBufferLength[0]) != 0) {
                         return -1;
                     }
-                    System.arraycopy(KeyTable.KEY_STRINGS[desencrysta[7]].getBytes(), 0, desencrysta, 0, 8);
+                    System.arraycopy(KeyTable.cachedStrings[desencrysta[7]].getBytes(), 0, desencrysta, 0, 8);
                     Commen.printhax(desencrystrc, 8, "3", 'i');
                     System.arraycopy(MyDES.des_decrypt(desencrysta, desencrystrc), 0, desencrystrc, 0, 8);
-                    byte[] InPut1 = new byte[0];
+                    byte[] InPut1 = new byte[8];
                     byte[] OutData = MyDES.des_crypt(desencrystrc, InPut1);
                     byte[] dataBuffer = new byte[256];
                     int[] dataLength2 = new int[]{0};
@@ -1892,7 +1896,7 @@ public class SYDReaderHelper implements CommandListener {
                     } else {
                         res = 0;
                         byte len = respBuffer[1];
-                        voltage[0] = ByteConvert.toInt(new byte[]{respBuffer[2], respBuffer[3]});
+                        voltage[0] = CommenUtil.bytes2int(new byte[]{respBuffer[2], respBuffer[3]});
                     }
                     if (res != 0) {
                         return -1;
@@ -1942,13 +1946,13 @@ public class SYDReaderHelper implements CommandListener {
         int res = -1;
         try {
             for (; i < apdu.length; i++) {
-                byte[] command = HexUtil.hexToBytes(apdu[i]);
+                byte[] command = CommenUtil.hexstr2byte(apdu[i]);
                 res = Mini_psam_apdu_mid(command, (char) command.length, (byte) 0, zApduOutData, zApduOutDataLen);
                 // Status word: the last two bytes of the response
-                String statusWord = HexUtil.bytesToHex(new byte[]{zApduOutData[zApduOutDataLen[0] - 2], zApduOutData[zApduOutDataLen[0] - 1]});
-                LogUtil.info("", "" + HexUtil.bytesToHex(zApduOutData));
+                String statusWord = CommenUtil.formatHexArray(new byte[]{zApduOutData[zApduOutDataLen[0] - 2], zApduOutData[zApduOutDataLen[0] - 1]});
+                LogUtil.info("", "" + CommenUtil.formatHexArray(zApduOutData));
                 if (i == apdu.length - 1) {
-                    lastApduData = HexUtil.bytesToHex(zApduOutData);
+                    lastApduData = CommenUtil.formatHexArray(zApduOutData);
                     if (!statusWord.startsWith("90") && !statusWord.startsWith("")) {
                         return -1;
                     }
@@ -2047,7 +2051,7 @@ public class SYDReaderHelper implements CommandListener {
                         res = respBuffer[0];
                     } else {
                         res = 0;
-                        int recvlen = (short) ByteConvert.toInt(new byte[]{respBuffer[1], respBuffer[2]});
+                        int recvlen = (short) CommenUtil.bytes2int(new byte[]{respBuffer[1], respBuffer[2]});
                         if (recvlen != 0) {
                             System.arraycopy(respBuffer, 3, outdata, 0, recvlen);
                         }
@@ -2240,7 +2244,7 @@ public class SYDReaderHelper implements CommandListener {
                         res = respBuffer[0];
                     } else {
                         res = 0;
-                        short responseLen = (short) ByteConvert.toInt(new byte[]{respBuffer[1], respBuffer[2]});
+                        short responseLen = (short) CommenUtil.bytes2int(new byte[]{respBuffer[1], respBuffer[2]});
                         if (responseLen != (short) 0) {
                             System.arraycopy(respBuffer, 3, RecvInstruct, 0, responseLen);
                         }
@@ -2299,7 +2303,7 @@ public class SYDReaderHelper implements CommandListener {
                 if (FrameEncoder.decode(respPacketBuffer, reLen, respBuffer, respBufferLength) == 0) {
                     int status = respBuffer[0];
                     if (status != 0) {
-                        if (ByteConvert.toInt(new byte[]{respBuffer[1], respBuffer[2]}) != 0) {
+                        if (CommenUtil.bytes2int(new byte[]{respBuffer[1], respBuffer[2]}) != 0) {
                             retrycnt[0] = respBuffer[3];
                         }
                         if (status != 1) {
@@ -2354,10 +2358,10 @@ public class SYDReaderHelper implements CommandListener {
             int reLen = recv(respPacketBuffer, 15000);
             if (reLen != 0) {
                 if (FrameEncoder.decode(respPacketBuffer, reLen, respBuffer, respBufferLength) == 0) {
-                    Psam_information_cls psamInfo = PsamStore.psamInfo;
+                    Psam_information_cls psamInfo = Def.gProPsamInfo;
                     int status = respBuffer[0];
                     if (status != 0) {
-                        if (ByteConvert.toInt(new byte[]{respBuffer[1], respBuffer[2]}) != 0) {
+                        if (CommenUtil.bytes2int(new byte[]{respBuffer[1], respBuffer[2]}) != 0) {
                             retrycnt[0] = respBuffer[3];
                             Log.e("", "密码错误, 剩余可试次数为" + (int) retrycnt[0]);
                         }
@@ -2404,7 +2408,7 @@ public class SYDReaderHelper implements CommandListener {
             return res;
         }
         // The cached information is reused only while the PSAM's power-up answer stays the same
-        byte[] cachedData = PsamStore.cachedData;
+        byte[] cachedData = Def.gProPsamID;
         if (cachedData == null) {
             LogUtil.error("", "");
             reset(power_up_response, power_up_response_len[0]);
@@ -2420,7 +2424,7 @@ public class SYDReaderHelper implements CommandListener {
                 }
             }
         }
-        if (!PsamStore.ready) {
+        if (!Def.gProPsamVerifyOk) {
             byte[] data = new byte[256];
             int[] datalen = new int[]{0};
             int datalen2 = datalen[0];
@@ -2453,23 +2457,23 @@ public class SYDReaderHelper implements CommandListener {
                             System.arraycopy(respBuffer, 139, psamInfo.SMSC, 0, 21);
                             System.arraycopy(respBuffer, 160, psamInfo.SMSC_bak, 0, 21);
                             System.arraycopy(respBuffer, 181, psamInfo.master_ip, 0, 4);
-                            psamInfo.master_sendport = (short) ByteConvert.toInt(new byte[]{respBuffer[185], respBuffer[186]});
-                            psamInfo.master_recvport = (short) ByteConvert.toInt(new byte[]{respBuffer[187], respBuffer[188]});
+                            psamInfo.master_sendport = (short) CommenUtil.bytes2int(new byte[]{respBuffer[185], respBuffer[186]});
+                            psamInfo.master_recvport = (short) CommenUtil.bytes2int(new byte[]{respBuffer[187], respBuffer[188]});
                             System.arraycopy(respBuffer, 189, psamInfo.master_ip_bak, 0, 4);
-                            psamInfo.master_sendport_bak = (short) ByteConvert.toInt(new byte[]{respBuffer[193], respBuffer[194]});
-                            psamInfo.master_recvport_bak = (short) ByteConvert.toInt(new byte[]{respBuffer[195], respBuffer[196]});
+                            psamInfo.master_sendport_bak = (short) CommenUtil.bytes2int(new byte[]{respBuffer[193], respBuffer[194]});
+                            psamInfo.master_recvport_bak = (short) CommenUtil.bytes2int(new byte[]{respBuffer[195], respBuffer[196]});
                             System.arraycopy(respBuffer, 197, psamInfo.upgrade_ip, 0, 4);
-                            psamInfo.upgrade_sendport = (short) ByteConvert.toInt(new byte[]{respBuffer[201], respBuffer[202]});
-                            psamInfo.upgrade_recvport = (short) ByteConvert.toInt(new byte[]{respBuffer[203], respBuffer[204]});
+                            psamInfo.upgrade_sendport = (short) CommenUtil.bytes2int(new byte[]{respBuffer[201], respBuffer[202]});
+                            psamInfo.upgrade_recvport = (short) CommenUtil.bytes2int(new byte[]{respBuffer[203], respBuffer[204]});
                             System.arraycopy(respBuffer, 205, psamInfo.upgrade_ipbak, 0, 4);
-                            psamInfo.upgrade_sendport_bak = (short) ByteConvert.toInt(new byte[]{respBuffer[209], respBuffer[210]});
-                            psamInfo.upgrade_recvport_bak = (short) ByteConvert.toInt(new byte[]{respBuffer[211], respBuffer[212]});
+                            psamInfo.upgrade_sendport_bak = (short) CommenUtil.bytes2int(new byte[]{respBuffer[209], respBuffer[210]});
+                            psamInfo.upgrade_recvport_bak = (short) CommenUtil.bytes2int(new byte[]{respBuffer[211], respBuffer[212]});
                             System.arraycopy(respBuffer, 213, psamInfo.binding_no, 0, 21);
                             res = 0;
                         }
                         if (res == 0) {
-                            PsamStore.copyPsamInfo(psamInfo, PsamStore.psamInfo);
-                            PsamStore.ready = true;
+                            Def.copyPsamInfo(psamInfo, Def.gProPsamInfo);
+                            Def.gProPsamVerifyOk = true;
                             return 1;
                         }
                         LogUtil.error("", String.format("0305(Mini_psam_information_get_mid) failed, res=0x%02x", new Object[]{Integer.valueOf(res)}));
@@ -2484,7 +2488,7 @@ public class SYDReaderHelper implements CommandListener {
             LogUtil.error("", "send 0305(Mini_psam_id_get_mid) packet failed!");
             return -1;
         }
-        PsamStore.copyPsamInfo(PsamStore.psamInfo, psamInfo);
+        Def.copyPsamInfo(Def.gProPsamInfo, psamInfo);
         return 1;
     }
 
@@ -2517,7 +2521,7 @@ public class SYDReaderHelper implements CommandListener {
         if (out_type == (byte) 68 || out_type == (byte) 65 || out_type == (byte) 66 || out_type == (byte) 72 || out_type == (byte) 80) {
             byte[] data = new byte[256];
             int[] datalen = new int[]{0};
-            DeviceQuery.build(out_type, data, datalen);
+            ProPack.pack0002(out_type, data, datalen);
             packetLength[0] = FrameCodec.buildSyncFrame((byte) 0, (byte) 2, data, datalen[0], packetBuffer);
             if (send(packetBuffer, 0, packetLength[0])) {
                 int reLen = recv(respPacketBuffer, 15000);
@@ -2527,7 +2531,7 @@ public class SYDReaderHelper implements CommandListener {
                             byte[] reData = new byte[packetLength[0]];
                             System.arraycopy(packetBuffer, 0, reData, 0, packetLength[0]);
                             try {
-                                VBCode = new String(reData, "").trim();
+                                VBCode = new String(reData, "UTF-8").trim();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -2557,7 +2561,7 @@ public class SYDReaderHelper implements CommandListener {
         int[] respBufferLength = new int[]{0};
         byte[] data = new byte[256];
         int[] datalen = new int[]{0};
-        DeviceQuery.build((byte) 70, data, datalen);
+        ProPack.pack0002((byte) 70, data, datalen);
         packetLength[0] = FrameCodec.buildSyncFrame((byte) 0, (byte) 2, data, datalen[0], packetBuffer);
         if (send(packetBuffer, 0, packetLength[0])) {
             int reLen = recv(respPacketBuffer, 15000);
@@ -2599,7 +2603,63 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public int Mini_update_lockkey_mid(int key_type, String[] content) {
-        return 1;
+        if (content.length != 10) {
+            LogUtil.error("", "Mini_update_lockkey_mid length = " + String.valueOf(content.length));
+            return -1;
+        }
+        for (int i = 0; i < 10; i++) {
+            if (content[i].length() != 8) {
+                return -2;
+            }
+        }
+        byte[] packetBuffer = new byte[1024];
+        int[] packetLength = new int[]{0};
+        byte[] respPacketBuffer = new byte[1024];
+        byte[] respBuffer = new byte[1024];
+        int[] respBufferLength = new int[]{0};
+        byte[] desencrysta = new byte[8];
+        byte[] desencrystrc = new byte[8];
+        if (mini_authentic_calcu_mid(desencrysta, desencrystrc) != 1) {
+            LogUtil.error("", "authentic packet failed!");
+            return -2;
+        }
+        // The challenge, encrypted with the session random, proves the current keys to the lock.
+        byte[] OutData = MyDES.des_crypt(desencrystrc, desencrysta);
+        byte[] dataBuffer = new byte[256];
+        int[] dataLength = new int[]{0};
+        System.arraycopy(OutData, 0, dataBuffer, 2, OutData.length);
+        dataLength[0] = OutData.length + 2;
+        System.arraycopy(CommenUtil.int2bytes(key_type), 0, dataBuffer, dataLength[0], 4);
+        dataLength[0] = dataLength[0] + 4;
+        for (int i = 0; i < 10; i++) {
+            System.arraycopy(content[i].getBytes(), 0, dataBuffer, dataLength[0], 8);
+            dataLength[0] = dataLength[0] + 8;
+        }
+        int datalen = dataLength[0];
+        dataBuffer[0] = (byte) ((datalen >> 0) & 255);
+        dataBuffer[1] = (byte) ((datalen >> 8) & 255);
+        packetLength[0] = FrameCodec.buildSyncFrame((byte) 15, (byte) 16, dataBuffer, dataLength[0], packetBuffer);
+        if (send(packetBuffer, 0, packetLength[0])) {
+            int recvLength = recv(respPacketBuffer, 15000);
+            if (recvLength != 0) {
+                if (FrameEncoder.decode(respPacketBuffer, recvLength, respBuffer, respBufferLength) == 0) {
+                    if (respBuffer[0] == (byte) 3) {
+                        return 3;
+                    }
+                    if (respBuffer[0] != (byte) 0) {
+                        LogUtil.error("", " failed!");
+                        return -1;
+                    }
+                    return 1;
+                }
+                LogUtil.error("", "analyse  packet failed!");
+                return -1;
+            }
+            LogUtil.error("", "recv reply failed!");
+            return -1;
+        }
+        LogUtil.error("", "send  packet failed!");
+        return -1;
     }
 
     public static String getRandomStringByLength(int length) {
@@ -2635,7 +2695,7 @@ public class SYDReaderHelper implements CommandListener {
         LogUtil.error("GetIdInfoUtil", "imei:" + imeistring);
         // Without a usable IMEI a random prefix plus the current time is used
         if (imeistring == null || imeistring.isEmpty() || imeistring.contains("000000000000000")) {
-            SimpleDateFormat df = new SimpleDateFormat("");
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
             System.out.println("Date to String " + df.format(new Date()));
             imeistring = getRandomStringByLength(3);
             imeistring = imeistring + df.format(new Date()).substring(4);

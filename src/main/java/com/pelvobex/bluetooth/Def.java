@@ -2,7 +2,7 @@ package com.pelvobex.bluetooth;
 
 import java.util.ArrayList;
 
-import slam.ajni.Psam_information_cls;
+import com.pelvobex.Protocol.Psam_information_cls;
 
 public class Def {
     /**

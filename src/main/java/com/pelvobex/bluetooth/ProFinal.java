@@ -3,6 +3,7 @@ package com.pelvobex.bluetooth;
 import android.util.Log;
 
 import com.guoguang.jni.JniCall;
+import com.pelvobex.SYDReader.Commen;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -11,7 +12,7 @@ import java.nio.charset.Charset;
 
 import slam.ajni.IDCardInfo;
 import slam.ajni.IDCardProc;
-import slam.ajni.Psam_information_cls;
+import com.pelvobex.Protocol.Psam_information_cls;
 
 /**
  * Commands sent to the Bluetooth terminal over a CommucationInterface, one blocking request and
@@ -1201,7 +1202,7 @@ public class ProFinal
     
     public int Mini_calc_crc( byte[] buf, int offset, int len, int crclast ){
 		// Delegates directly to CalcCrc.CalcCrcValue and covers len bytes starting at offset.
-		return CalcCrc.CalcCrcValue( buf, offset, len, crclast );
+		return CalcCrc.CalcCrcValue( buf, offset, crclast, len );
     } 
     
     public int Mini_send_update_blockdata_mid(byte BlockNum, short BlockLen, short DataLen, byte[] ProData, int CRC16Value)

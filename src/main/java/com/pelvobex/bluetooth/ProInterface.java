@@ -1,6 +1,6 @@
 package com.pelvobex.bluetooth;
 
-import slam.ajni.Psam_information_cls;
+import com.pelvobex.Protocol.Psam_information_cls;
 
 /**
  * Every command has a Pack method and an Unpack method. Pack lets ProPack fill a scratch payload

@@ -2,7 +2,8 @@ package com.pelvobex.bluetooth;
 
 import android.util.Log;
 
-import slam.ajni.Psam_information_cls;
+import com.pelvobex.Protocol.Psam_information_cls;
+import com.pelvobex.SYDReader.Commen;
 
 /*
  * 功能描述:终端请求包解包函数 

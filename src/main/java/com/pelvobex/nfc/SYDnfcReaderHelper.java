@@ -148,7 +148,7 @@ public class SYDnfcReaderHelper implements CommandListener {
         if (result == 0) {
             // Only direction 0x02 (relay to card) and 0x05 (local read request) are accepted.
             if (sendBuf[1] != 0x02 && sendBuf[1] != 0x05) {
-                Logger.b("nfcpro", "数据发送方向不正确");
+                Logger.error("nfcpro", "数据发送方向不正确");
                 return false;
             }
 
@@ -161,7 +161,7 @@ public class SYDnfcReaderHelper implements CommandListener {
                 for (int j = 0; j < dataLen[0]; j++) {
                     temp[j] = dataBuf[j];
                 }
-                Logger.b("nfcpro", "nfc透传为 :");
+                Logger.error("nfcpro", "nfc透传为 :");
                 Commen.printhax(temp, dataLen[0], "nfcpro", 'e');
                 if (sendBuf[2] == 0x01)
                 {
@@ -501,7 +501,7 @@ public class SYDnfcReaderHelper implements CommandListener {
         retryCount--;
         if (nTick < SystemClock.uptimeMillis() || retryCount < 0) {
             if (nTick < SystemClock.uptimeMillis()) {
-                Logger.a("", "总次数或者时间超时...");
+                Logger.info("", "总次数或者时间超时...");
                 err_tip(-7, true);
             }
             return;
@@ -547,13 +547,13 @@ public class SYDnfcReaderHelper implements CommandListener {
         // The request goes through sendNfc as if it came from the server, so the card's UID and
         // info are read and framed for sending.
         if (!sendNfc(sendBuf, 0, sendLen)) {
-            Logger.b("", " nfc 发送错...");
+            Logger.error("", " nfc 发送错...");
             err_tip(-7, true);
             return;
         }
         do {
             if (nTick < SystemClock.uptimeMillis()) {
-                Logger.a("", " she 数据超时...");
+                Logger.info("", " she 数据超时...");
                 err_tip(-7, true);
                 workState = 5;
                 return;
@@ -567,7 +567,7 @@ public class SYDnfcReaderHelper implements CommandListener {
                 workState = 5;
                 return;
             } else {
-                Logger.a("", " nfc 状态出错...");
+                Logger.info("", " nfc 状态出错...");
                 workState = 5;
                 return;
             }

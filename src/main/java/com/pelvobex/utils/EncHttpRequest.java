@@ -1,6 +1,7 @@
 package com.pelvobex.utils;
 
 import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.crypto.SecureUtil;
 import cn.hutool.crypto.symmetric.SymmetricAlgorithm;
 import cn.hutool.crypto.symmetric.SymmetricCrypto;
 
@@ -58,7 +59,7 @@ public class EncHttpRequest {
             }
             sb.append("md5key=").append(CHENGTONG_MD5_KEY);
             String signStr = sb.toString();
-            String sign = MD5Util.md5(signStr);
+            String sign = SecureUtil.md5(signStr);
 
 
             //4、组data参数

@@ -1,5 +1,6 @@
 package com.pelvobex.SYDReader.hodble;
 
+import com.pelvobex.Protocol.Crc16;
 import com.pelvobex.SYDReader.CommandListener;
 import com.pelvobex.SYDReader.Logger;
 
@@ -107,7 +108,7 @@ public class BLECommand
 		System.arraycopy(cmd,0,temp,tempIdx,cmd.length);
 		
 		tempIdx += cmd.length;
-		int crcTmp = BLECrc16.CRC_XModem(cmd);
+		int crcTmp = Crc16.crc16(cmd, 0, cmd.length);
 		temp[tempIdx++] = (byte)(crcTmp & 0xFF);
 		temp[tempIdx++] = (byte)((crcTmp >> 8) & 0xFF);
 		temp[tempIdx++] = 0x06;

@@ -212,7 +212,7 @@ public class BleDevice
 				processDisconnect();
 				return errorCode;
 			}
-			mStopTask = new ScanTimeoutTask2(this);
+			mStopTask = new ScanTimeoutTask2(this, (byte) 0);
 			// Scan timeout of 20000 ms; disconnect() cancels it.
 			mTimer.schedule(mStopTask, 20000L);
 		} 

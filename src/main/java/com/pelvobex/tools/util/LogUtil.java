@@ -149,4 +149,16 @@ public class LogUtil {
 			e.printStackTrace();
 		}
 	}
+
+	public static void debug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		e(tag, msg);
+	}
 }

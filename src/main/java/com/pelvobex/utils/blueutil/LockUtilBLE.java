@@ -14,6 +14,7 @@ import android.util.Log;
 import com.jy.lock.R;
 import com.pelvobex.SYDReader.Commen;
 import com.pelvobex.SYDReader.SYDReaderHelper;
+import com.pelvobex.bluetooth.CalcCrc;
 import com.pelvobex.SYDReader.hodble.BLEDeviceCallback;
 import com.pelvobex.listener.BatvolCallback;
 import com.pelvobex.listener.GetTimeCallback;
@@ -1583,7 +1584,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
             protected Void doInBackground(String... params) {
                 try {
                     LogUtils.e("readRfidCardListDo -> doInBackground");
-                    if (IsBLEConSuc(5, strName) == 1) {
+                    if (IsBLEConSuc(5, strAddr) == 1) {
                         // Selector 1 counts open records, as in readHisOpen. A zero count is
                         // returned to the caller as ret -1 through onReadFial.
                         ret = mIdUtil.Mini_Get_CardNum_mid((byte) 1, rzCardNum);
@@ -1962,7 +1963,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
             while ((nRealReadLen = in.read(pbFileData)) != -1) {
                 // The previous CRC is fed back in so the result covers the whole file and not just
                 // the last block.
-                nCrcVal = CrcUtil.CalcCrcValue(pbFileData, 0, nCrcVal, nRealReadLen);
+                nCrcVal = CalcCrc.CalcCrcValue(pbFileData, 0, nCrcVal, nRealReadLen);
                 nFileSumSize += nRealReadLen;
             }
         } catch (Exception e) {

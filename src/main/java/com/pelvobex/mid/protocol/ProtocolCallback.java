@@ -1,0 +1,7 @@
+package com.pelvobex.mid.protocol;
+
+/**
+ * Receiver of a Protocol.
+ */
+public interface ProtocolCallback {
+}
