@@ -45,10 +45,12 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import stubs.lock.HodLockStandIn;
+import stubs.server.IdCardServer;
 
 /**
  * Does the uni-app host's part for com.jy.lock.Module under Robolectric: opens an Activity on a
- * phone with Bluetooth on, powers up the stand-in lock (stubs/lock.json), creates the Module,
+ * phone with Bluetooth on, powers up the stand-in lock (stubs/lock.json) and starts the stand-in
+ * ID-card server (stubs/idcard.json, on 127.0.0.1:9000), creates the Module,
  * then calls its @UniJSMethod methods one line of a calls file at a time ("method argument", the
  * argument as JSON text or a plain string), letting the main looper run until things settle, and
  * prints every global event, callback and return value.
@@ -58,13 +60,17 @@ import stubs.lock.HodLockStandIn;
 public class UniAppHost {
     /** Run from the repository root unless told otherwise (-Drepo=DIR). */
     static final File REPO = new File(System.getProperty("repo", "."));
+    /** Where the example's ID-card server stand-in listens; the calls file gives it as SERVER_PORT. */
+    static final int EXAMPLE_SERVER_PORT = 9000;
 
     public final List<String> events = new ArrayList<>();
     public final Module module = new Module();
     public final HodLockStandIn lock;
+    public final IdCardServer server;
     private final Activity activity;
 
-    public UniAppHost() throws Exception {
+    /** The ID-card server stand-in listens on 127.0.0.1 at serverPort (0: any free port). */
+    public UniAppHost(int serverPort) throws Exception {
         // Each host is a fresh start of the app, with no lock utilities left from an earlier one.
         LockUtilBLE.mLockUtilBle = null;
         LockUtils.mLockUtil = null;
@@ -75,6 +81,7 @@ public class UniAppHost {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         lock = HodLockStandIn.load(new File(REPO, "stubs/lock.json"));
         lock.start(app);
+        server = new IdCardServer(serverPort, new File(REPO, "stubs/idcard.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UniSDKInstance instance = new UniSDKInstance(activity,
                 (name, params) -> record("event " + name + " " + json(params)));
@@ -163,7 +170,7 @@ public class UniAppHost {
     public static class Run {
         @Test
         public void run() throws Exception {
-            UniAppHost host = new UniAppHost();
+            UniAppHost host = new UniAppHost(EXAMPLE_SERVER_PORT);
             for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath(), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
@@ -176,6 +183,7 @@ public class UniAppHost {
                 host.call(method, argument);
             }
             host.lock.stop();
+            host.server.stop();
         }
     }
 

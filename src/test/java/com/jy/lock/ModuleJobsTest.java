@@ -27,8 +27,8 @@ public class ModuleJobsTest {
 
     @Before
     public void start() throws Exception {
-        host = new UniAppHost();
-        host.call("initWithOptions", "{\"SERVER_IP\":\"127.0.0.1\",\"SERVER_PORT\":9000}");
+        host = new UniAppHost(0);
+        host.call("initWithOptions", "{\"SERVER_IP\":\"127.0.0.1\",\"SERVER_PORT\":" + host.server.getPort() + "}");
     }
 
     /** Scans, chooses the stand-in lock and gives its keys. */
@@ -159,5 +159,21 @@ public class ModuleJobsTest {
         host.call("setKeys", NEW_KEYS);
         only(call("doOpenLock", ""), "doOpenLock");
         only(call("doUpdateKey", "{\"lockid\":1001,\"key\":\"[\\\"short\\\"]\"}"), "error");
+    }
+
+    @Test
+    public void idCardIsReadThroughTheLockAndTheServer() throws Exception {
+        chooseLock(KEYS);
+        List<String> events = call("doReadIDCard", "");
+        String card = events.get(events.size() - 1);
+        assertTrue(card, card.contains("\"type\":\"doReadIDCard\"") && card.contains("\"name\":\"张三\"")
+                && card.contains("\"cardNo\":\"110101199003150011\"") && card.contains("\"ethnicity\":\"汉族\""));
+    }
+
+    @Test
+    public void idCardWithoutTheServerFails() throws Exception {
+        host.server.stop();
+        chooseLock(KEYS);
+        assertTrue(only(call("doReadIDCard", ""), "error").contains("\"retCode\":-2"));
     }
 }
