@@ -133,7 +133,7 @@ public class UniAppHost {
             }
             boolean busy = tasks.getActiveCount() > 0 || !looper.isIdle()
                     || looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis();
-            if (!busy && System.nanoTime() - quietSince > 500_000_000L) {
+            if (!busy && System.nanoTime() - quietSince > 300_000_000L) {
                 return;
             }
         }

@@ -915,8 +915,8 @@ public class SYDReaderHelper implements CommandListener {
     public int Mini_Get_CardData_mid(byte id_type, short index, byte[] mStutas, short[] file_len, short[] datalen, byte[] fileData) {
         byte[] packetBuffer = new byte[1024];
         int[] packetLength = new int[]{0};
-        byte[] respPacketBuffer = new byte[1024];
-        byte[] respBuffer = new byte[1024];
+        byte[] respPacketBuffer = new byte[2048];
+        byte[] respBuffer = new byte[2048];
         int[] respBufferLength = new int[]{0};
         byte[] sendData = new byte[256];
         int[] sendDataLength = new int[]{0};

@@ -79,6 +79,8 @@ public class ModuleJobsTest {
         only(call("doOpenLock", ""), "doOpenLock");
         host.call("setKeys", NEW_KEYS);
         only(call("doOpenLock", ""), "error");
+        host.call("setKeys", "[\"11111111\",\"22222222\"]");
+        assertTrue(only(call("doOpenLock", ""), "error").contains("密钥设置失败"));
     }
 
     @Test
@@ -175,5 +177,19 @@ public class ModuleJobsTest {
         host.server.stop();
         chooseLock(KEYS);
         assertTrue(only(call("doReadIDCard", ""), "error").contains("\"retCode\":-2"));
+    }
+
+    @Test
+    public void aListLongerThanOnePageComesWhole() throws Exception {
+        chooseLock(KEYS);
+        for (int i = 0; i < 20; i++) {
+            only(call("doAddRfid", "{\"CARDTYPE\":\"B\",\"IDNUM\":\"" + (10000000 + i) + "\",\"startTime\":\"2026-01-01 00:00:00\","
+                    + "\"endTime\":\"2027-01-01 00:00:00\",\"serialNum\":" + i + "}"), "doAddRfid");
+            only(call("doOpenLock", ""), "doOpenLock");
+        }
+        String cards = only(call("doRfidList", "{\"curNum\":1,\"pageSize\":20}"), "doRfidList");
+        assertTrue(cards, cards.contains("0a0b0c0d") && cards.contains("10000000") && cards.contains("10000019"));
+        String records = only(call("doGetRecord", "{\"curNum\":1,\"pageSize\":20}"), "doGetRecord");
+        assertEquals(records, 21, records.split("\"time\"").length - 1);
     }
 }

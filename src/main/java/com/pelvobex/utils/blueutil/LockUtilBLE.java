@@ -737,7 +737,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
 
                                 byte[] pszPage = new byte[2];
                                 short[] pszRecNum = new short[2];
-                                byte[] pszRecData = new byte[1024];
+                                byte[] pszRecData = new byte[2048];
                                 short[] prelen = new short[2];
                                 // One fixed-size slot of list_Rfid_Card_Size bytes per card. With
                                 // 45 cards this is 45 * 66 = 2970 bytes.
