@@ -1,6 +1,6 @@
 /*
  * Stand-in for the uni-app host (not served by any registry): its record of the user's consent
- * to the privacy policy. This host shows no privacy dialog, so consent counts as given.
+ * to the privacy policy. This host shows no privacy dialog, so the user has not agreed.
  */
 package io.dcloud.sdk.poly.base.utils;
 
@@ -13,6 +13,6 @@ public class PrivacyManager {
 
     /** Whether the user agreed to the privacy policy. */
     public boolean d() {
-        return true;
+        return false;
     }
 }
