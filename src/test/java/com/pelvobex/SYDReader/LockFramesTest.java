@@ -3,6 +3,7 @@ package com.pelvobex.SYDReader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.pelvobex.Protocol.Crc16;
 import com.pelvobex.Protocol.FrameCodec;
 
 import org.junit.Test;
@@ -11,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The lock's answers as BleDevice hands them on (from 0x04), and the DES of its authentication. */
+/**
+ * The frames between phone and lock (the lock's answers as BleDevice hands them on, from 0x04),
+ * and the DES of the lock's authentication.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LockFramesTest {
 
@@ -20,6 +24,22 @@ public class LockFramesTest {
         byte[] buf = new byte[data.length + 20];
         int len = FrameCodec.buildSyncFrame((byte) 0x07, (byte) 0x14, data, data.length, buf);
         return Arrays.copyOfRange(buf, 8, len);
+    }
+
+    @Test
+    public void aSyncFrameCarriesCommandDataAndCrcOverItsBody() {
+        byte[] buf = new byte[64];
+        int len = FrameCodec.buildSyncFrame((byte) 0x0A, (byte) 0x04, new byte[]{0x01, 0x02}, 2, buf);
+        assertEquals(19, len);
+        assertEquals(0x55, buf[0]);
+        assertEquals(0x04, buf[8]);
+        assertEquals(7, buf[9]);
+        assertEquals(0x0A, buf[12]);
+        assertEquals(0x04, buf[13]);
+        char crc = Crc16.crc16(buf, 9, len - 12);
+        assertEquals((byte) (crc & 0xff), buf[len - 3]);
+        assertEquals((byte) (crc >> 8), buf[len - 2]);
+        assertEquals(0x06, buf[len - 1]);
     }
 
     @Test
