@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,9 +105,15 @@ public class UniAppHost {
                         args[i] = argument;
                     }
                 }
-                Object value = m.invoke(module, args);
-                if (m.getReturnType() != void.class) {
-                    record("return " + method + " " + json(value));
+                Object value = null;
+                try {
+                    value = m.invoke(module, args);
+                    if (m.getReturnType() != void.class) {
+                        record("return " + method + " " + json(value));
+                    }
+                } catch (InvocationTargetException e) {
+                    // The bridge reports a method that throws and goes on with the next call.
+                    record("exception " + method + " " + e.getCause());
                 }
                 settle();
                 return value;
