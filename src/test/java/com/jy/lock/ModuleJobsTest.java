@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jy.lock.example.UniAppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class ModuleJobsTest {
     public void start() throws Exception {
         host = new UniAppHost(0);
         host.call("initWithOptions", "{\"SERVER_IP\":\"127.0.0.1\",\"SERVER_PORT\":" + host.server.getPort() + "}");
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.lock.stop();
+        host.server.stop();
     }
 
     /** Scans, chooses the stand-in lock and gives its keys. */
@@ -65,6 +72,14 @@ public class ModuleJobsTest {
         assertTrue(host.events.stream().anyMatch(e -> e.startsWith("event bleListUpdateEvent")
                 && e.contains(host.lock.getMac()) && e.contains(host.lock.getName())));
         host.call("stopScan", "");
+    }
+
+    @Test
+    public void aLockThatWasNotScannedIsNotFound() throws Exception {
+        host.call("scanBlueToothWithTime", "1");
+        host.call("doConnect", "{\"advName\":\"HOD-L 9999\",\"mac\":\"00:00:5E:00:53:99\"}");
+        host.call("setKeys", KEYS);
+        assertTrue(only(call("doRfidCount", ""), "error").contains("未找到蓝牙设备"));
     }
 
     @Test
