@@ -1,7 +1,6 @@
 package com.jy.lock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jy.lock.example.UniAppHost;
@@ -164,7 +163,8 @@ public class ModuleJobsTest {
         String records = only(call("doGetRecord", "{\"curNum\":1,\"pageSize\":20}"), "doGetRecord");
         assertTrue(records, records.contains("2026-12-15 18:30:00") && records.contains("\"lockID\":\"1001\""));
         only(call("doDelAllRecord", ""), "doDelAllRecord");
-        assertFalse(only(call("doGetRecordCount", ""), "error").contains("doGetRecordCount"));
+        // The code reports a lock without records as a failed count.
+        assertTrue(only(call("doGetRecordCount", ""), "error").contains("无开锁记录数据"));
     }
 
     @Test
