@@ -17,10 +17,7 @@ final class BluetoothReceiveThread extends Thread {
 	@Override
 	public void run() {
 		byte[] buffer = new byte[1024];
-		// Bytes of the current frame seen so far (0: waiting for 0x04), and its whole length
-		int seen = 0;
-		int frameLen = 0;
-		int lenLow = 0;
+		FrameTracker frames = new FrameTracker();
 		try {
 			while (true) {
 				int n = client.inputStream.read(buffer);
@@ -30,22 +27,8 @@ final class BluetoothReceiveThread extends Thread {
 				for (int i = 0; i < n; i++) {
 					byte b = buffer[i];
 					client.pushRxByte(b);
-					if (seen == 0) {
-						if (b == 0x04) {
-							seen = 1;
-						}
-						continue;
-					}
-					seen++;
-					if (seen == 2) {
-						lenLow = b & 0xFF;
-					} else if (seen == 3) {
-						frameLen = (lenLow | ((b & 0xFF) << 8)) + 4;
-					} else if (seen == frameLen) {
-						seen = 0;
-						if (b == 0x06 && client.mListener != null) {
-							client.mListener.OnRecUsbData();
-						}
+					if (frames.feed(b) && client.mListener != null) {
+						client.mListener.OnRecUsbData();
 					}
 				}
 			}

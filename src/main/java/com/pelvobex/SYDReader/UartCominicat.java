@@ -80,9 +80,7 @@ public class UartCominicat {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int seen = 0;
-				int lenLow = 0;
-				int frameLen = 0;
+				FrameTracker frames = new FrameTracker();
 				try {
 					while (true) {
 						int b = in.read();
@@ -90,26 +88,12 @@ public class UartCominicat {
 							return;
 						}
 						rxQueue.offer((byte) b);
-						if (seen == 0) {
-							if (b == 0x04) {
-								seen = 1;
+						if (frames.feed((byte) b)) {
+							CommandListener l = listener;
+							if (l != null) {
+								l.OnRecUsbData();
 							}
-							continue;
-						}
-						seen++;
-						if (seen == 2) {
-							lenLow = b;
-						} else if (seen == 3) {
-							frameLen = (lenLow | (b << 8)) + 4;
-						} else if (seen == frameLen) {
-							if (b == 0x06) {
-								CommandListener l = listener;
-								if (l != null) {
-									l.OnRecUsbData();
-								}
-								return;
-							}
-							seen = 0;
+							return;
 						}
 					}
 				} catch (IOException e) {
