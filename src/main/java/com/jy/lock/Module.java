@@ -141,7 +141,7 @@ public class Module<mUIHandler> extends UniModule {
         lockUtils.setKeys(decKeys);
         Message msg = handler.obtainMessage();
         msg.obj = "keys设置完成";
-        // Code 32 reaches the handler, which builds a "doSetKeys" map for it.
+        // Code 32 reaches the handler, which sends it as the "doSetKeys" event.
         msg.what = 32;
         handler.sendMessage(msg);
 
@@ -504,7 +504,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
 
                 Message msg = handler.obtainMessage();
-                msg.obj = errMsg;
+                msg.obj = map;
                 msg.what = 1;
                 handler.sendMessage(msg);
 
@@ -548,7 +548,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
 
                 Message msg = handler.obtainMessage();
-                msg.obj = errMsg;
+                msg.obj = map;
                 msg.what = 1;
                 handler.sendMessage(msg);
             }
@@ -1041,6 +1041,7 @@ public class Module<mUIHandler> extends UniModule {
                 case 32:
                     map.put("type", "doSetKeys");
                     map.put("data", msg.obj);
+                    mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
 
                 case 100:

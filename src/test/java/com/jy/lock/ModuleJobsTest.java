@@ -2,16 +2,24 @@ package com.jy.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 
 import com.jy.lock.example.UniAppHost;
+import com.pelvobex.listener.RfidCardCallback;
+import com.pelvobex.utils.LockUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -83,7 +91,7 @@ public class ModuleJobsTest {
 
     @Test
     public void keysAreStoredAndJoined() throws Exception {
-        host.call("setKeys", "[\"k1\",2]");
+        only(call("setKeys", "[\"k1\",2]"), "doSetKeys");
         assertEquals("\"k1,2\"", host.call("getKeys", ""));
     }
 
@@ -95,6 +103,39 @@ public class ModuleJobsTest {
         only(call("doOpenLock", ""), "error");
         host.call("setKeys", "[\"11111111\",\"22222222\"]");
         assertTrue(only(call("doOpenLock", ""), "error").contains("密钥设置失败"));
+    }
+
+    @Test
+    public void aScanningOpenFindsTheLockByItsName() throws Exception {
+        LockUtils.mLockUtil.setIsNeedScan(true);
+        chooseLock(KEYS);
+        only(call("doOpenLock", ""), "doOpenLock");
+    }
+
+    @Test
+    public void aDatedOpenFindsTheScannedLockByNameAndChecksTheDates() throws Exception {
+        chooseLock(KEYS);
+        assertTrue(datedOpen("20991231235959").startsWith("open 20"));
+        assertEquals("fail 门锁服务费已欠费，请及时交费", datedOpen("20200101000000"));
+    }
+
+    private String datedOpen(String feeExpTime) throws Exception {
+        List<String> result = new ArrayList<>();
+        LockUtils.mLockUtil.OpenLockbyBlue(host.lock.getName(), feeExpTime, "2099-12-31 23:59:59", new RfidCardCallback() {
+            public void onRfidPre() {
+            }
+
+            public void onRfidFial(String msg, int code) {
+                result.add("fail " + msg);
+            }
+
+            public void onRfidSucc(String lockTime, int type) {
+                result.add("open " + lockTime);
+            }
+        });
+        host.settle();
+        assertEquals(result.toString(), 1, result.size());
+        return result.get(0);
     }
 
     @Test
@@ -192,6 +233,14 @@ public class ModuleJobsTest {
         host.server.stop();
         chooseLock(KEYS);
         assertTrue(only(call("doReadIDCard", ""), "error").contains("\"retCode\":-2"));
+    }
+
+    @Test
+    public void idCardFromALockThatDoesNotLinkFails() throws Exception {
+        chooseLock(KEYS);
+        BluetoothAdapter adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter.getRemoteDevice(host.lock.getMac())).setGattConnectionInterceptor(gatt -> { });
+        assertTrue(only(call("doReadIDCard", ""), "error").contains("蓝牙连接失败"));
     }
 
     @Test

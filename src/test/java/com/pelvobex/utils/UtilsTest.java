@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The conversions the lock jobs rest on: battery, the lock's times, names on wristbands. */
+/** The conversions the lock jobs rest on: battery, the lock's times, names on wristbands, ethnic groups. */
 public class UtilsTest {
 
     @Test
@@ -33,5 +33,12 @@ public class UtilsTest {
         assertEquals("4C6920E69D8E", hex);
         assertArrayEquals(utils.hexstr2byte(hex), "Li 李".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertEquals("00:00:5E:00:53:01", utils.changeToMac("00005e005301"));
+    }
+
+    @Test
+    public void ethnicGroupCodesFollowTheStandardTable() {
+        assertEquals("拉祜族", Common.getNation((byte) 24));
+        assertEquals("水族", Common.getNation((byte) 25));
+        assertEquals("东乡族", Common.getNation((byte) 26));
     }
 }

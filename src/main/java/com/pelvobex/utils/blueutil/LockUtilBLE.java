@@ -451,18 +451,28 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.rfidCardCallback = rfidCardCallback;
         this.strEndTime = strEndTime;
         this.feeExpTime = feeExpTime;
-        // Both open paths pass strName straight through as the connect target instead of looking
-        // it up in mDevList.
+        // Without a scan, the lock is looked up by name in mDevList and opened at its address.
         if (isNeedScan) {
             scanDev(strName, "OpenLockbyBlue");
         } else {
-            openDoor(strName, feeExpTime, strEndTime, rfidCardCallback);
+            boolean isfinsh = false;
+            for (BluetoothDevice str : mDevList) {
+                if (str.getName().equals(strName)) {
+                    isfinsh = true;
+                    openDoor(str.getAddress(), feeExpTime, strEndTime, rfidCardCallback);
+                    break;
+                }
+            }
+            if (!isfinsh) {
+                rfidCardCallback.onRfidFial("未找到蓝牙设备，请重试", -2);
+            }
         }
     }
 
     @Override
     public void OpenLockbyBlue(String address, OpenLockCallback myOpenLockbyBlueCallback) {
         myOpenLockbyBlueCallback.onPre();
+        this.strName = address;
         this.myOpenLockbyBlueCallback = myOpenLockbyBlueCallback;
         // Needs keys to be non-null here. The length is read before the scan or open starts.
         Log.i(TAG, "OpenLockbyBlue: keys=" + keys.length);
@@ -1547,6 +1557,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
 
 
     private int mState = 0;
+    private String mStateMac;    //mState所属的蓝牙地址
     @Override
     public boolean blueToothIsConnect() {
         return mIsBLEConSuc;
@@ -1629,16 +1640,17 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
     /**
      * Blocks the calling thread until the lock reports a connection state or nSec seconds pass.
      * Callers only run it inside doInBackground, because it sleeps in a loop. If mState is already
-     * 1 it returns at once without reconnecting, so an open link is reused by every later
-     * operation. The result is whatever mState holds, and callers treat only 1 as connected. For
+     * 1 for this same address it returns at once without reconnecting, so an open link is reused by
+     * every later operation on that lock. The result is whatever mState holds, and callers treat only 1 as connected. For
      * example, nSec = 5 gives a deadline 5000 ms after the connect call, checked every 10 ms.
      */
     public int IsBLEConSuc(int nSec, String devicemac) {
-        if (mState == 1) {
+        if (mState == 1 && devicemac.equals(mStateMac)) {
             Log.i(TAG, "IsBLEConSuc: - ok-" + devicemac);
             return mState;
         } else {
             Log.i(TAG, "IsBLEConSuc: " + devicemac);
+            mStateMac = devicemac;
             mIdUtil.getBleDevice().connect(devicemac);
 
             long tmCurrent = SystemClock.uptimeMillis();
@@ -2249,7 +2261,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
 
                     } else {
                         ret = -4;
-
+                        midHandler.mHandler.obtainMessage(-4, "蓝牙连接失败").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2405,7 +2417,17 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         if (isNeedScan) {
             scanDev(strName, "setServiceTime");
         } else {
-            upDateServiceTime(strTime, strName, isDis, rfidCardCallback);
+            boolean isfinsh = false;
+            for (BluetoothDevice str : mDevList) {
+                if (str.getName().equals(strName)) {
+                    isfinsh = true;
+                    upDateServiceTime(strTime, str.getAddress(), isDis, rfidCardCallback);
+                    break;
+                }
+            }
+            if (!isfinsh) {
+                rfidCardCallback.onRfidFial("未找到蓝牙设备，请重试", -2);
+            }
         }
     }
 

@@ -350,6 +350,8 @@ public class LockUtilCommon {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = -2;
+					mResultMsg = "记录数据获取失败";
 				}
 				return null;
 			}
@@ -394,6 +396,7 @@ public class LockUtilCommon {
 						}
 						OpenDoorResoponse response = new OpenDoorResoponse();
 						response.setTime(utils.dateFormat(dateTime));
+						response.setIDNUM(strCommand);
 						list.add(response);
 					}
 					callback.onRfidSucc(mResultMsg, list);
@@ -497,7 +500,7 @@ public class LockUtilCommon {
 						if (ret == 1) {
 							// Millivolts are split into volts and the remainder, e.g. 3725 gives
 							// "3.725".
-							mStrVolt = String.format("%d.%01d",
+							mStrVolt = String.format("%d.%03d",
 									szBatVol[0] / 1000, szBatVol[0] % 1000);
 						} else {
 							mResultMsg = "锁电压获取失败";
