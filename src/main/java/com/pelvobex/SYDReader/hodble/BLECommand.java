@@ -137,7 +137,7 @@ public class BLECommand
 	public void parseCommand(byte [] data)
 	{
 		byte[] indata = data;
-		 for(int i = 0;i < indata.length ; i++){//接收完整数据
+		 for(int i = 0;indata != null && i < indata.length ; i++){//接收完整数据
 			 rxbuf_putchar(indata[i]);
 		 }
 		 
@@ -259,10 +259,12 @@ public class BLECommand
 							nIdx++;
 						}
 						isFindHand = false;
-						if(nFrameLen + 6 + 2 < recvData.length)
+						// recvData holds only this packet; mRecvData holds the frame from 0x04 on, so the
+						// whole frame's offsets nFrameLen + 7 and + 8 are 8 less there.
+						if(nFrameLen >= 1)
 						{
-							NVoltage = recvData[nFrameLen + 6 + 1] & 0xff;
-							NVoltage += (recvData[nFrameLen + 6 + 2] & 0xff) * 256;
+							NVoltage = mRecvData[nFrameLen - 1] & 0xff;
+							NVoltage += (mRecvData[nFrameLen] & 0xff) * 256;
 						}
 						if(mListener != null)
 						{

@@ -111,6 +111,9 @@ public class BleDevice
 
 	public boolean  connect(String devAddr)
 	{
+		// connect4 compares devAddr with the address of the existing link, so the new address is
+		// stored only after it.
+		boolean started = connect4(devAddr);
 		synchronized (this)
 		{
 			mDevAddress = devAddr;
@@ -118,7 +121,7 @@ public class BleDevice
 		
 		
 		// True only means a connection attempt was started or resumed, not that the link is up.
-		if(connect4(devAddr))
+		if(started)
 		{
 			return true;
 		}else
@@ -274,6 +277,9 @@ public class BleDevice
                 return false;
             }
             
+            // A link to another address is dropped first, so it is not leaked and its
+            // characteristics are not used on the new one.
+            processDisconnect();
             
 	            
             
@@ -430,6 +436,12 @@ public class BleDevice
 				if (mIsDebug)
 					Log.i(TAG, "mGatt is disconnect");
 			}
+			// A link that never came up reports no disconnect, so it is closed here as well.
+			if (mGatt != null)
+			{
+				mGatt.close();
+				mGatt = null;
+			}
 			// With the characteristics cleared, createCommandObject refuses new commands until
 			// they are set again.
 			mNotifyCharacteristic = null;
@@ -547,11 +559,8 @@ public class BleDevice
 		cmd = createCommandObject();
 		if (cmd == null)
 		{
+			// mCmd, if set, belongs to the exchange still outstanding and is left to it.
 			Log.i("BLE_TRANAMIT", "createCommandObject failed");
-			synchronized (this)
-			{
-				mCmd = null;
-			}
 			return false;
 		}
 		if (mWriteCharacteristic == null || mGatt == null)
@@ -817,11 +826,8 @@ public class BleDevice
 			boolean send_ret = sendCommand(command_array);
 			if( !send_ret)
 				{
+				// sendCommand has released its own command; a busy one belongs to another exchange.
 				Log.i("BLE_TRANAMIT", "sendCommand failed");
-				synchronized (this)
-				{
-					mCmd = null;
-				}
 				return null;
 				}
 			temp_arr = mCmd.getResultData();

@@ -99,13 +99,14 @@ final class BleGattCallback extends MyBluetoothGattCallback {
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // A connect that reports a non-success status is treated as a failure: services are
-            // not discovered, and the gatt is not closed here.
+            // not discovered, and the link is dropped.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 synchronized (this) {
                     if (bleDevice.mDeviceCallback != null) {
                         bleDevice.mDeviceCallback.onDeviceStateChange(2);
                     }
                 }
+                bleDevice.disconnect();
                 return;
             }
 
@@ -199,7 +200,7 @@ final class BleGattCallback extends MyBluetoothGattCallback {
             Log.i(BleDevice.TAG, String.valueOf(gatt.getDevice().getAddress()) + "进入了方法：onServicesDiscovered，状态：" + status);
         }
 
-        // 0 is GATT_SUCCESS. Any other status is ignored, with no callback and no disconnect.
+        // 0 is GATT_SUCCESS. Any other status is reported as a failure and the link is dropped.
         if (status == 0) {
             BluetoothGattService service = gatt.getService(UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455"));
             synchronized (this) {
@@ -226,6 +227,13 @@ final class BleGattCallback extends MyBluetoothGattCallback {
                 // 10 ms.
                 bleDevice.mVerifyHandler.postDelayed(new NotifyEnableTask(this, gatt), 10L);
             }
+        } else {
+            synchronized (this) {
+                if (bleDevice.mDeviceCallback != null) {
+                    bleDevice.mDeviceCallback.onDeviceStateChange(2);
+                }
+            }
+            bleDevice.disconnect();
         }
     }
 }

@@ -51,6 +51,13 @@ final class GattConnectTask implements Runnable
 			}
 			return;
 		}
+		if (gatt != null)
+		{
+			// Another link was stored meanwhile: this one is closed and the stored one kept.
+			gatt.disconnect();
+			gatt.close();
+			return;
+		}
 		synchronized (this)
 		{
 			if (bleDevice.mDeviceCallback != null)
