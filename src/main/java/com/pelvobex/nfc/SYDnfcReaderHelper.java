@@ -165,7 +165,7 @@ public class SYDnfcReaderHelper implements CommandListener {
                 Commen.printhax(temp, dataLen[0], "nfcpro", 'e');
                 if (sendBuf[2] == 0x01)
                 {
-                    cardReader.transceive(temp, recvBuf, recvLen);
+                    result = cardReader.transceive(temp, recvBuf, recvLen);
                     packmsg(recvBuf, recvLen[0]);
                     // Replies are masked with packmsg and framed with command 0x01 and the same
                     // sub-command.
@@ -193,7 +193,7 @@ public class SYDnfcReaderHelper implements CommandListener {
                         result = 1;
                     }
                     packmsg(recvBuf, recvLen[0]);
-                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x04, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                    sendResult = FrameCodec.buildFrame((byte) 0x01, sendBuf[2], recvBuf, recvLen[0], recvBuffer);//拼接数据
                 } else if (sendBuf[2] == cmdWrite || sendBuf[2] == cmdSleep) {
                     byte[] replyBuf = new byte[1024];
                     int[] replyLen = new int[1];
@@ -209,7 +209,7 @@ public class SYDnfcReaderHelper implements CommandListener {
                         result = 1;
                     }
                     packmsg(recvBuf, recvLen[0]);
-                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x05, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                    sendResult = FrameCodec.buildFrame((byte) 0x01, sendBuf[2], recvBuf, recvLen[0], recvBuffer);//拼接数据
                 } else if (sendBuf[2] == cmdStatus) {
                     result = cardReader.readFileData(recvBuf, recvLen);//通信操作
                     packmsg(recvBuf, recvLen[0]);
@@ -219,6 +219,8 @@ public class SYDnfcReaderHelper implements CommandListener {
                     result = cardReader.readUidAndInfo(recvBuf, recvLen);//通信操作
                     packmsg(recvBuf, recvLen[0]);
                     sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x09, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                } else {
+                    result = -1;
                 }
             } else if (sendBuf[1] == 0x05) {
                 if (sendBuf[2] == 0x01) {
@@ -331,9 +333,13 @@ public class SYDnfcReaderHelper implements CommandListener {
                 methods.add(str);
             }
             if (methods.contains("android.nfc.tech.NfcB")) {
+                NfcB oldNfcB = nfcB;
                 nfcB = NfcB.get(mTag);
 
                 try {
+                    if (oldNfcB != null) {
+                        oldNfcB.close();
+                    }
                     nfcB.connect();
 
                     if (nfcB.isConnected()) {
@@ -373,9 +379,13 @@ public class SYDnfcReaderHelper implements CommandListener {
             methods.add(str);
         }
         if (methods.contains("android.nfc.tech.NfcB")) {
+            NfcB oldNfcB = nfcB;
             nfcB = NfcB.get(mTag);
 
             try {
+                if (oldNfcB != null) {
+                    oldNfcB.close();
+                }
                 nfcB.connect();
                 if (nfcB.isConnected()) {
                     cardReader = new NfcCardReader(nfcB);

@@ -32,9 +32,12 @@ public final class MessageQueue {
 	 * @return transfer status, true if success
 	 */
 	public final synchronized boolean transferFrom(MessageQueue d) {
-		// Drains d until poll returns null and always returns true. An item that offer refuses
-		// when full has already been polled from d and is lost.
+		// Drains d until poll returns null and returns true. Once this queue is full it stops and
+		// returns false, leaving the remaining items in d.
 		for (; ; ) {
+			if (size >= capacity) {
+				return d.size() == 0;
+			}
 			Object p = d.poll();
 			if (p == null) {
 				return true;

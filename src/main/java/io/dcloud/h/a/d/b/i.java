@@ -182,10 +182,14 @@ public class i {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             s = d_2;
                             break;
                         case TelephonyManager.NETWORK_TYPE_UMTS:
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             s = e_3;
                             break;
                         case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -194,11 +198,7 @@ public class i {
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                             s = e_3;
                             break;
-                        case TelephonyManager.NETWORK_TYPE_HSUPA:
-                        case TelephonyManager.NETWORK_TYPE_HSPA:
-                        case TelephonyManager.NETWORK_TYPE_IDEN:
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             s = f_2;
                             break;
                         case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
