@@ -1,5 +1,6 @@
 package com.jy.lock;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import com.jy.lock.example.UniAppHost;
 import com.pelvobex.listener.RfidCardCallback;
 import com.pelvobex.utils.LockUtils;
 
+import stubs.lock.HodLockStandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -157,6 +162,25 @@ public class ModuleJobsTest {
         host.call("blueToothDisconnect", "");
         assertEquals(false, host.call("blueToothIsEnable", ""));
         only(call("doGetVoltage", ""), "doGetVoltage");
+    }
+
+    @Test
+    public void aSecondLockIsReachedOverItsOwnLink() throws Exception {
+        File state = File.createTempFile("lock", ".json");
+        state.deleteOnExit();
+        String first = new String(Files.readAllBytes(new File(System.getProperty("repo", "."), "stubs/lock.json").toPath()), UTF_8);
+        Files.write(state.toPath(), first.replace("HOD-L 0153", "HOD-L 0154").replace(":53:01", ":53:02")
+                .replace("V2.1.0", "V2.2.0").getBytes(UTF_8));
+        HodLockStandIn second = HodLockStandIn.load(state);
+        second.start(RuntimeEnvironment.getApplication());
+        try {
+            chooseLock(KEYS);
+            assertTrue(only(call("doGetVersion", ""), "doGetVersion").contains("HOD-L V2.1.0"));
+            host.call("doConnect", "{\"advName\":\"" + second.getName() + "\",\"mac\":\"" + second.getMac() + "\"}");
+            assertTrue(only(call("doGetVersion", ""), "doGetVersion").contains("HOD-L V2.2.0"));
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
