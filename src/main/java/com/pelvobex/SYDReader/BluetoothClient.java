@@ -137,11 +137,11 @@ public class BluetoothClient {
 		if (mHandler != null) {
 			Message message = mHandler.obtainMessage();
 			message.what = -6;
-			message.arg1 = ConsantHelper.ERROR_NUM[-5];
-			message.obj = ConsantHelper.ERROR_DESC[-5];
+			message.arg1 = ConsantHelper.ERROR_NUM[5];
+			message.obj = ConsantHelper.ERROR_DESC[5];
 			mHandler.sendMessage(message);
-			closeDevice();
 		}
+		closeDevice();
 	}
 
 	//--------------------------------------------------------

@@ -441,11 +441,10 @@ public final class IdCardInfo {
             templates[2] = (byte) 0xAA;
             templates[3] = (byte) 0x96;
             System.arraycopy(data, 0, templates, 4, 1291);
-            offset+=1024;
 
             byte[] extraPhoto = new byte[1024];
-            // Only a reported length of 2309 or more reads the extra photo, starting 2048 bytes
-            // after the photo start. Below that length, extraPhoto in the result stays null.
+            // Only a reported length of 2309 or more reads the extra photo, which directly follows
+            // the photo. Below that length, extraPhoto in the result stays null.
             if (dataLength >= 2309) {
                 System.arraycopy(data,offset,extraPhoto,0,1024);
                 // Only 'J' selects the constructors that store the pass number and sign count. For

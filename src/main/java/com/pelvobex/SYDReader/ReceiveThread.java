@@ -28,6 +28,10 @@ final class ReceiveThread extends Thread
 			try
 			{
 				len = this.owner.inputStream.read(buffer, 0, buffer.length);
+				if (len < 0)
+				{
+					throw new IOException("end of stream");
+				}
 				if (len > 0)
 				{
 					Commen.printhax(buffer, len, "",'v');
@@ -40,7 +44,7 @@ final class ReceiveThread extends Thread
 						 continue;//获取包头不完整重新获取
 						 }
 						 if (this.owner.headlen == 2) {
-						 i = (buffer[0] << 8) + (this.owner.head[1] & 0xFF);
+						 i = ((buffer[0] & 0xFF) << 8) + (this.owner.head[1] & 0xFF);
 						 } else {
 						 i = ((buffer[(2 - this.owner.headlen)] & 0xFF) << 8) +
 						 (buffer[(1 - this.owner.headlen)] & 0xFF);
@@ -72,7 +76,7 @@ final class ReceiveThread extends Thread
 										System.arraycopy(buffer, m, this.owner.head, this.owner.headlen, len-m);
 										this.owner.headlen += (len-m);
 										this.owner.frameStarted = true;
-										continue;
+										break;
 									}
 							}
 								i = ((buffer[(m + 2)] & 0xFF) << 8) + (buffer[(m + 1)] & 0xFF);
@@ -123,13 +127,13 @@ final class ReceiveThread extends Thread
 			}
 			catch (Exception e)
 			{
-				this.owner.reportError("");
 				if (this.owner.stopped)
 				{
 					this.owner.stopped = false;
 					Logger.info("NewSocketClient","");
 					return;
 				}
+				this.owner.reportError("");
 				Logger.info("NewSocketClient","服务器接收线程发生异常!");
 				try
 				{

@@ -73,6 +73,7 @@ final class ResponseTask implements Runnable
 							if (k < 8)//<8时报错
 							{
 								this.helper.err_tip(-7, false);
+								return;
 							}
 							else{
 								Logger.error("GetIdInfoUtil","");

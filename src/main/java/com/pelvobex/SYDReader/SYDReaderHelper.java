@@ -63,7 +63,7 @@ public class SYDReaderHelper implements CommandListener {
     byte[] image = new byte[2048];
     short[] imageLength = new short[1];
     byte[] idCardAllInfo = null;
-    int status = 0;
+    volatile int status = 0;
     private int errType = 0;
     int maxAttempts = 5;
     Handler handler = null;
@@ -1625,6 +1625,7 @@ public class SYDReaderHelper implements CommandListener {
                         res = respBuffer[0];
                     } else {
                         res = 0;
+                        len[0] = respBufferLength[0];
                         System.arraycopy(respBuffer, 0, rBuff, 0, len[0]);
                     }
                     if (res == 0) {
@@ -1670,6 +1671,7 @@ public class SYDReaderHelper implements CommandListener {
                         res = respBuffer[0];
                     } else {
                         res = 0;
+                        len[0] = respBufferLength[0];
                         System.arraycopy(respBuffer, 0, rBuff, 0, len[0]);
                     }
                     if (res == 0) {
@@ -1711,6 +1713,7 @@ public class SYDReaderHelper implements CommandListener {
             if (reLen != 0) {
                 if (FrameEncoder.decode(respPacketBuffer, reLen, respBuffer, respBufferLength) == 0) {
                     LogUtil.error("Pro_0D06_Unpack", BleDevice.byteArrayToString(respBuffer) + "===" + respBufferLength[0]);
+                    outlen[0] = respBufferLength[0];
                     System.arraycopy(respBuffer, 0, apduout, 0, outlen[0]);
                     return 1;
                 }
@@ -3142,9 +3145,9 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public boolean writeSimCard(String iccid, String smsc) {
-        if (Mini_sim_imsi_write_mid(iccid.getBytes(), iccid.getBytes()) == -1) {
+        if (Mini_sim_imsi_write_mid(iccid.getBytes(), iccid.getBytes()) != 1) {
             return false;
         }
-        return Mini_sim_smsc_write_mid(smsc.getBytes()) != -1;
+        return Mini_sim_smsc_write_mid(smsc.getBytes()) == 1;
     }
 }

@@ -128,7 +128,7 @@ public final class SocketClient
 
 	public final void send(byte[] data, int offset, int length)
 	{
-		if ((this.socket == null) && (this.dataOutput == null))
+		if ((this.socket == null) || (this.dataOutput == null))
 		{
 			if (this.socket == null)
 			{

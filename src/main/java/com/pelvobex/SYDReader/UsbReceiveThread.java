@@ -59,7 +59,7 @@ final class UsbReceiveThread extends Thread {
 					} else {
 						int llength = 0;
 						if (usbHost.counter == 2) {
-							llength = dataBuf[0] << 8 | usbHost.header[1]
+							llength = (dataBuf[0] & 0xff) << 8 | usbHost.header[1]
 									& 0xff;
 						} else {
 							llength = (dataBuf[2 - usbHost.counter] & 0x0ff) << 8
@@ -72,6 +72,11 @@ final class UsbReceiveThread extends Thread {
 				}
 
 				for (nIndex = 0; nIndex < nBytesRead; nIndex++) {
+					// 帧超出接收缓冲仍未收到包尾, 丢弃并重新查找包头
+					if (nMsgSize >= recvData.length) {
+						nMsgSize = 0;
+						usbHost.paused = false;
+					}
 					if (dataBuf[nIndex] == 0x55)
 						nReNum++;
 					else if (nReNum == 8) {

@@ -607,7 +607,7 @@ public class ProUnpack {
         if (data[0] != 0) {
             return 0;
         }
-        int len = (data[2] << 8) | data[1];
+        int len = ((data[2] & 0xFF) << 8) | (data[1] & 0xFF);
         if (len > data_len) {
             return 0;
         }
@@ -616,7 +616,7 @@ public class ProUnpack {
         desti_addr[0] = data[4];
         pubTlaType[0] = data[5];
 
-        pubTlvFun_len[0] = data[6];
+        pubTlvFun_len[0] = (short) (data[6] & 0xFF);
         pubTlvFun_len[0] |= data[7] << 8;
         if (!fits(data, 8, pubTlvFun_p, pubTlvFun_len[0])) {
             desti_addr[0] = 0;
