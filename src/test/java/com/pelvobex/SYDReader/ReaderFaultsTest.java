@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -192,7 +193,7 @@ public class ReaderFaultsTest {
         byte[] frame = {0x04, 0x05, 0x00, 1, 2, 3, 7, 8, 0x06};
         byte[] whole = Arrays.copyOf(sync, 17);
         System.arraycopy(frame, 0, whole, 8, 9);
-        Queue<byte[]> reads = new ArrayDeque<>(Arrays.asList(lost, new byte[3000], whole));
+        Queue<byte[]> reads = new ConcurrentLinkedQueue<>();
         UsbDeviceConnection connection = new UsbDeviceConnection(null) {
             @Override
             public int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
@@ -207,6 +208,7 @@ public class ReaderFaultsTest {
         Frames frames = new Frames();
         UsbHost usb = new UsbHost(connection, new UsbEndpoint(0x81, 2, 64, 0), null, 1);
         usb.setmListener(frames);
+        reads.addAll(Arrays.asList(lost, new byte[3000], whole));
         try {
             assertTrue(frames.came.await(5, TimeUnit.SECONDS));
             byte[] got = new byte[64];
