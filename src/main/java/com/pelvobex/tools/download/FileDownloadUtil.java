@@ -75,6 +75,10 @@ public class FileDownloadUtil {
 
                 return false;
             }
+            // A server that ignores the range answers 200 with the whole file from offset 0.
+            if (httpUrlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                lStartPos = 0;
+            }
 
             //获取文件大小
             totalSize = httpUrlConn.getContentLength();
@@ -99,12 +103,15 @@ public class FileDownloadUtil {
                 saveFile.getParentFile().mkdirs();
             }
             // The file is pre-sized to the full length below, so a partial download already has
-            // the final size; a different length means another file, and writing restarts at
-            // offset 0.
-            if ((saveFile.exists()) && (totalSize != saveFile.length())) { //如果已经下载的文件与服务器文件大小不同，删除旧文件
+            // the final size; a missing file or a different length means another file, and the
+            // download restarts from offset 0, since this response starts at the breakpoint.
+            if ((saveFile.exists() || lStartPos != 0) && (totalSize != saveFile.length())) { //如果已经下载的文件与服务器文件大小不同，删除旧文件
                 LogUtil.v(TAG, "delete old file!");
                 saveFile.delete();
-                lStartPos = 0;
+                if (lStartPos != 0) {
+                    httpUrlConn.disconnect();
+                    return downloadFileWithBreakPoint(serverfileFullPath, localfileFullPath, connectTimeOut, readTimeOut, 0);
+                }
             }
 
             LogUtil.v(TAG, "set breakpoint: " + lStartPos);
