@@ -116,7 +116,7 @@ public class SocketService extends Service
 		
 		try  {
 			
-			if (mConnectStatus == 1) {
+			if (mConnectStatus != 0x00) {
 				// The flag is set before the streams close, so the rx thread reads the resulting
 				// exception as a requested stop (status 0x00), not a lost link (0x02).
 				m_rxExit = 1;
@@ -383,6 +383,7 @@ public class SocketService extends Service
 
 		
 		/* start rx thread */
+		final InputStream linkInputStream = mInputStream;
 		Thread rxThread = new Thread() {
 			@Override
 			public void run()
@@ -397,11 +398,13 @@ public class SocketService extends Service
 				while (true) {
 					try {
 						
-						len = mInputStream.read(data, 0, data.length);
+						len = linkInputStream.read(data, 0, data.length);
 						
 						if (len == -1) {
 							// connection lost
-							mConnectStatus = 0x02;
+							if (linkInputStream == mInputStream) {
+								mConnectStatus = 0x02;
+							}
 							
 							LogUtil.e(TAG, "connection lost, socket recv thread exit!");
 							break;
@@ -417,7 +420,10 @@ public class SocketService extends Service
 						
 					} catch (Exception e) {
 						
-						if (m_rxExit == 1) {
+						if (linkInputStream != mInputStream) {
+							// A later connectServer replaced this link; the status is the new link's.
+							LogUtil.i(TAG, "socket recv thread exit...");
+						} else if (m_rxExit == 1) {
 							m_rxExit = 0;
 							mConnectStatus = 0x00;
 							
@@ -443,7 +449,8 @@ public class SocketService extends Service
 	
 	public void disconnectServer()
 	{
-		if (mConnectStatus == 0x01) {
+		// A dropped link (0x02) still holds its socket and streams.
+		if (mConnectStatus != 0x00) {
 			
 			m_rxExit = 1;
 			
