@@ -157,10 +157,10 @@ public class Common {
                 re = "拉祜族";
                 break;
             case 25:
-                re = "东乡族";
+                re = "水族";
                 break;
             case 26:
-                re = "苗族";
+                re = "东乡族";
                 break;
             case 27:
                 re = "纳西族";

@@ -26,12 +26,13 @@ public class BitmapUtil {
 		// 定义对图片相关参数的设定的设定
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// With inJustDecodeBounds set, decodeFile returns no bitmap and only fills outWidth and
-		// outHeight. A missing or undecodable file leaves both at 0, so null is returned.
+		// outHeight. A missing file leaves both at 0 and an undecodable one sets them to -1, so
+		// null is returned.
 		options.inJustDecodeBounds = true;
 		// 经图片生成bitmap
 		BitmapFactory.decodeFile(path, options);
 		// 判断获取的图片款高是否合法
-		if (options.outWidth != 0 && options.outHeight != 0) {
+		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 定义存储长款的数组
 			price = new int[2];
 			price[0] = options.outWidth;
@@ -60,7 +61,7 @@ public class BitmapUtil {
 		// 经图片生成bitmap
 		BitmapFactory.decodeResource(res, resInt, options);
 		// 判断获取的图片款高是否合法
-		if (options.outWidth != 0 && options.outHeight != 0) {
+		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 定义存储长款的数组
 			price = new int[2];
 			price[0] = options.outWidth;
@@ -89,7 +90,7 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		// 判断图片的合法性
-		if (options.outWidth != 0 && options.outHeight != 0) {
+		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 用于存储最终缩略图的长和宽
 			int resultWidth = 0;
 			int resultHeight = 0;
@@ -99,7 +100,7 @@ public class BitmapUtil {
 			/*
 			 * 判断获取的图像是横屏还是竖屏 竖屏（设备横屏）：以高度为基准进行等比例缩放 横屏（设备竖屏）：以宽度为基准进行等比例缩放
 			 */
-			if ((options.outHeight / options.outWidth) >= (maxHeight / maxWidth)) {
+			if (((float) options.outHeight / options.outWidth) >= ((float) maxHeight / maxWidth)) {
 				// temp is the downscale factor for the chosen side. For example, a height of 1600
 				// against 600 gives about 2.67.
 				temp = (float) options.outHeight / (float) maxHeight;
@@ -132,7 +133,9 @@ public class BitmapUtil {
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			/* 再对图片进行合适的压缩 */
-			if (temp % 1 != 0) {
+			// The decoder may round the sample size down to a power of two, so the decoded size
+			// is checked rather than the factor.
+			if (bitmap.getWidth() != resultWidth || bitmap.getHeight() != resultHeight) {
 				/* 对图片进行压缩 */
 				// 获取缩放比例
 				float widthScale = (float) resultWidth / (float) bitmap.getWidth();
@@ -178,14 +181,14 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, resInt, options);
 		// 判断图片的合法性
-		if (options.outWidth != 0 && options.outHeight != 0) {
+		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 用于计算图片初始值长宽与最终缩略长宽的比例
 			float temp = 0.0f;
 
 			/*
 			 * 判断获取的图像是横屏还是竖屏 竖屏（设备横屏）：以高度为基准进行等比例缩放 横屏（设备竖屏）：以宽度为基准进行等比例缩放
 			 */
-			if ((options.outHeight / options.outWidth) >= (maxHeight / maxWidth)) {
+			if (((float) options.outHeight / options.outWidth) >= ((float) maxHeight / maxWidth)) {
 				temp = (float) options.outHeight / (float) maxHeight;
 			} else {
 				temp = (float) options.outWidth / (float) maxWidth;
@@ -247,6 +250,7 @@ public class BitmapUtil {
 		Canvas canvas = new Canvas(bmp);
 		// 在画布 0，0坐标上开始绘制原始图片
 		canvas.drawBitmap(bitmap, 0, 0, null);
+		bitmap.recycle();
 		// 在画布上绘制水印图片
 		if (mark != null) {
 			// Places the mark 20 px in from the bottom-right corner. A mark larger than the photo
@@ -262,6 +266,7 @@ public class BitmapUtil {
 			os = new FileOutputStream(photoPath);
 			// Overwrites photoPath in place as a JPEG at quality 100.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			bmp.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -45,7 +45,7 @@ public class DeviceUtil
         try 
         {
             Class<?> fClass = Class.forName("android.os.SystemProperties");
-            Object instance = fClass.newInstance();
+            Object instance = null;    // get是静态方法，类的构造函数是私有的
             Method mMethod = fClass.getMethod("get", String.class, String.class);    // 获取声明的方法  
             Object paramArray[] = new Object[2];       
             paramArray[0] = new String("gsm.version.baseband");   // 属性名
@@ -128,6 +128,7 @@ public class DeviceUtil
             FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             curfreqvalue[0] =  Integer.parseInt(StringUtil.GetSubString(text).replaceAll("\\D+","").trim())/1024;
             return true;
         } catch (Exception ex) {
@@ -150,6 +151,7 @@ public class DeviceUtil
             FileReader fr = new FileReader(path);
             BufferedReader reader = new BufferedReader(fr);
             line = reader.readLine();
+            reader.close();
             parts = line.split(":\\s+", 2);
             for (int i = 0; i < parts.length; i++)
             {

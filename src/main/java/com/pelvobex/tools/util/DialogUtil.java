@@ -174,9 +174,14 @@ public class DialogUtil
 	public static void attachProgressDialog(Context context, String title,
 			String msg, boolean cancelable) 
 	{
-		if (mProgress == null) 
+		// A dialog cancelled by the back key, or left behind by a destroyed activity, is replaced.
+		if (mProgress == null || !mProgress.isShowing() || (mProgress.getOwnerActivity() != null && mProgress.getOwnerActivity().isDestroyed())) 
 		{
 			mProgress = new ProgressDialog(context);
+			if (context instanceof Activity) 
+			{
+				mProgress.setOwnerActivity((Activity) context);
+			}
 			mProgress.setMax(100);
 			mProgress.incrementProgressBy(1);
 			mProgress.setTitle(title);
@@ -219,9 +224,10 @@ public class DialogUtil
 			@Override
 			public void run() 
 			{
-				if (mProgress == null) 
+				if (mProgress == null || !mProgress.isShowing() || (mProgress.getOwnerActivity() != null && mProgress.getOwnerActivity().isDestroyed())) 
 				{
 					mProgress = new ProgressDialog(activity);
+					mProgress.setOwnerActivity(activity);
 					mProgress.setMax(100);
 					mProgress.incrementProgressBy(1);
 					mProgress.setTitle(titleStr);

@@ -81,10 +81,10 @@ public class IDInfoCheckUtil {
         if ("01".equals(nation) || "02".equals(nation) || "0C".equals(nation)) {// 居民身份证
             bMatch = check18IdentifyID(cardNo);
         } else if ("0A".equals(nation)) {// 港澳通行证必须以H或M开头，后面是8或10位数字；
-            bMatch = cardNo.matches("^[H,M](\\d{8}|\\d{10})");
+            bMatch = cardNo.matches("^[HM](\\d{8}|\\d{10})");
         } else if ("0B".equals(nation)) {
             // 台湾通行证是由10位数字组成,特殊的可能后面会有一个括号及括号内的内容,如:1111111111(01)括号可能是全角的也可能是半角
-            bMatch = cardNo.matches("(\\d{10}[(][0-9a-zA-Z][)])|(\\d{10}[（][0-9a-zA-Z][）])|(\\d{8})");
+            bMatch = cardNo.matches("(\\d{10}[(][0-9a-zA-Z][)])|(\\d{10}[（][0-9a-zA-Z][）])|(\\d{10})|(\\d{8})");
         } else if ("04".equals(nation) || "09".equals(nation)) {// 护照
             // 护照， 外国护照使用字母+数字，中国护照是纯数字，
             bMatch = cardNo.matches("[0-9a-zA-Z]{6,}");
@@ -141,7 +141,7 @@ public class IDInfoCheckUtil {
         char v = validate[(int) (sum % 11)];
 
         // 计算出来的校验位与输入的校验位是否一致
-        return v == id.charAt(17);
+        return v == Character.toUpperCase(id.charAt(17));
     }
 
     /**
@@ -264,7 +264,7 @@ public class IDInfoCheckUtil {
     }
 
     public static boolean isChinese(char c) {
-        if (c >= 0x4E00 && c <= 0x29FA5) {
+        if (c >= 0x4E00 && c <= 0x9FA5) {
             return true;
         }
 

@@ -139,12 +139,12 @@ public class LogUtil {
 		try {
 			// Appends when the file already exists. Each entry ends with CRLF and uses the
 			// platform default charset, and write failures are only printed, never thrown.
-			FileOutputStream outStream = new FileOutputStream(filepath,
-					file.exists());
-			message += "\r\n";
-			outStream.write(message.getBytes());
-			outStream.flush();
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(filepath,
+					file.exists())) {
+				message += "\r\n";
+				outStream.write(message.getBytes());
+				outStream.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,8 +26,6 @@ public class NationUtil {
             nation = "维吾尔族";
             break;
         case (6):
-        // Codes 6 and 26 give the same name, so mapping a name back to a code is not one-to-one.
-        case (26):
             nation = "苗族";
             break;
         case (7):
@@ -85,6 +83,9 @@ public class NationUtil {
             nation = "拉祜族";
             break;
         case (25):
+            nation = "水族";
+            break;
+        case (26):
             nation = "东乡族";
             break;
         case (27):

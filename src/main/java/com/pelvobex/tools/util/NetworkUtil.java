@@ -376,9 +376,9 @@ public class NetworkUtil {
 			Intent it = new Intent();
 			it.setComponent(componentName);
 			it.putExtra("operate_type", "01");
-			it.putExtra("apn_name", "cup.pos.nmapn");
-			it.putExtra("apn_ip", "203.0.113.2");
-			it.putExtra("apn_port", "5001");
+			it.putExtra("apn_name", apnName);
+			it.putExtra("apn_ip", ip);
+			it.putExtra("apn_port", port);
 			((Activity) context).startActivityForResult(it, 1);
 
 			try {
