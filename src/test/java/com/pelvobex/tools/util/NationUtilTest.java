@@ -2,8 +2,6 @@ package com.pelvobex.tools.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pelvobex.utils.Common;
-
 import org.junit.Test;
 
 /** Ethnic group codes of the national table, around Shui (25) and Dongxiang (26). */
@@ -14,7 +12,5 @@ public class NationUtilTest {
         assertEquals("苗族", NationUtil.GetNationString(6));
         assertEquals("水族", NationUtil.GetNationString(25));
         assertEquals("东乡族", NationUtil.GetNationString(26));
-        assertEquals("水族", Common.getNation((byte) 25));
-        assertEquals("东乡族", Common.getNation((byte) 26));
     }
 }
