@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -40,17 +39,18 @@ public class AJniMethod
 	private short[] mPwrVol = new short[1];
 	private byte mPwrDetFail = 0;
 	/**
-	 * Starts with no permits; each release() is one stop request for the poll thread.
+	 * The stop signal of the latest poll thread, new with no permits for each thread; each
+	 * release() is one stop request for it.
 	 */
-	private Semaphore mBatDetExit = new Semaphore(0);
+	private volatile Semaphore mBatDetExit = new Semaphore(0);
 	
-    private byte mLowPowerMode = 0; //0: active mode; 1: sleep mode; 2: system sleep mode
+    private volatile byte mLowPowerMode = 0; //0: active mode; 1: sleep mode; 2: system sleep mode
     /**
      * Starts at -1 so the first increment yields 0. A value of -1 for mLowPowerMode means a wake
      * has been requested.
      */
-    private byte mLowPowerCnt = -1;
-    private byte mLowPowerActive = 1; //0: switch sleep mode disable; 1: switch sleep mode enable
+    private volatile byte mLowPowerCnt = -1;
+    private volatile byte mLowPowerActive = 1; //0: switch sleep mode disable; 1: switch sleep mode enable
     
     private Context mContext;
     
@@ -198,19 +198,20 @@ public class AJniMethod
 	 */
 	private void batteryDetStart()
     {
+		// A fresh semaphore holds no signal left over from an earlier release, and an older
+		// thread still waiting on its own one keeps the stop meant for it.
+		final Semaphore exit = mBatDetExit = new Semaphore(0);
 		new Thread()
 		{
 			public void run()
 			{		
 				try 
 				{
-					// discard exit signals left over from an earlier release
-					while(mBatDetExit.tryAcquire(0, TimeUnit.MILLISECONDS));
 					for (;;)
 					{
 						// The timed wait is both the 1500 ms poll interval and the stop signal. A
 						// permit from batteryDetExit ends the thread; a timeout runs one poll.
-						if (!mBatDetExit.tryAcquire(1500, TimeUnit.MILLISECONDS))
+						if (!exit.tryAcquire(1500, TimeUnit.MILLISECONDS))
 						{
 							if (lowpowerProc())
 							{
@@ -664,8 +665,8 @@ public class AJniMethod
 	}
 	
     /**
-     * Needs no Mini_Init and takes no lock. When mJni is still null it also sets mInitok. The
-     * other wrappers then pass their init check even though baseInit never ran.
+     * Needs no Mini_Init and takes no lock. It leaves mInitok alone, so the other wrappers still
+     * need Mini_Init.
      */
     public int Mini_psam_apdu_register()
     {
@@ -674,7 +675,6 @@ public class AJniMethod
     		if(mJni == null) 
     		{
     		  mJni = JniCall.getInstance();
-    		  mInitok = true;
     		}	
     		
 			if(!JniCall.mLoadLibraryOk)	return -128;		
@@ -2511,7 +2511,7 @@ public class AJniMethod
 				byte[] real_len = new byte[1];
 				byte[] uid = new byte[64];
 				
-				int ret = mJni.Mini_rfid_search((byte)0, timeout, real_len, uid);
+				int ret = mJni.Mini_rfid_search((byte)timeout, uid.length, real_len, uid);
                 mJni.Mini_rfid_close();
                 
 				Interface.release();
@@ -2572,8 +2572,8 @@ public class AJniMethod
 	
 	/**
 	 * On a successful read, lenWlt and wlt must be non-null and wlt must hold tmpLen[0] bytes. A
-	 * photo conversion failure does not change the return value. Only an exception while writing
-	 * the image turns it into -1.
+	 * photo conversion failure does not change the return value. Only an exception while copying
+	 * the photo data out or writing the image turns it into -1.
 	 */
 	public int Mini_idcard_read(int timeout, IDCardInfo info, short[] lenWlt,
 			byte[] wlt, String imgPath)
@@ -2597,11 +2597,12 @@ public class AJniMethod
 					IDCardProc mIDCardProc = new IDCardProc();
 					
 					mIDCardProc.Parse_card_info(data, info, tmpLen, pixels);
-					lenWlt[0] = (short)tmpLen[0];
-					System.arraycopy(pixels, 0, wlt, 0, lenWlt[0]);
 					
 					try
     				{
+						lenWlt[0] = (short)tmpLen[0];
+						System.arraycopy(pixels, 0, wlt, 0, lenWlt[0]);
+						
         				byte[] bmpImgByte = new byte[51816];
     					int convRet = com.guoguang.jni.JniCall.Huaxu_Wlt2Bmp(pixels,
     							bmpImgByte, 0);
@@ -2634,7 +2635,7 @@ public class AJniMethod
     				}
 				}
 				
-				// The lock is released after the inner try, so an image failure still frees it.
+				// The lock is released after the inner try, so a copy or image failure still frees it.
 				Interface.release();
 			
 				return ret;
@@ -2649,7 +2650,7 @@ public class AJniMethod
 	
 	/**
 	 * The return value on a successful read is replaced by the result of Wlt2Bmp. The intermediate
-	 * image.wlt file in external storage is overwritten on every call and is not deleted.
+	 * .wlt file is a temporary file in the app's cache directory, deleted once Wlt2Bmp has read it.
 	 */
 	public int Mini_idcard_read(int timeout, IDCardInfo info, String imgPath)
 	{
@@ -2674,7 +2675,8 @@ public class AJniMethod
 					mIDCardProc.Parse_card_info(data, info, tmpLen, pixels);
 					try
     				{ 		
-						String wltPath = Environment.getExternalStorageDirectory().toString()+"/image.wlt";
+						File wltFile = File.createTempFile("image", ".wlt");
+						String wltPath = wltFile.getPath();
 						 
 						FileOutputStream os = new FileOutputStream(wltPath);
 						os.write(pixels, 0, tmpLen[0]);
@@ -2682,6 +2684,7 @@ public class AJniMethod
 						os.close();					
 						
 						ret = new DecodeWlt().Wlt2Bmp(wltPath, imgPath);
+						wltFile.delete();
     				}
     				catch (Exception e)
     				{

@@ -6,7 +6,7 @@ package slam.ajni;
  * (1 male, 2 female; 1 to 56 for the ethnic group).
  */
 public class IDCardInfo {
-	public byte[] name = new byte[31];
+	public byte[] name = new byte[91];
 	public byte sex;
 	public byte nation;
 	public byte[] birthdate = new byte[17];

@@ -16,7 +16,7 @@ public class IDCardProc {
         int fp_data_len = ((cardData[12] & 0xFF) << 8) | (cardData[13] & 0xFF);
         Arrays.fill(rsrch, (byte) 0);
         System.arraycopy(cardData, 14, rsrch, 0, 30);
-        ConvertUTF16(info.name, rsrch, 30);
+        ConvertUTF16(info.name, rsrch, 90);
         Arrays.fill(rsrch, (byte) 0);
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 44, rsrch, 0, 2);
@@ -67,7 +67,7 @@ public class IDCardProc {
         int fp_data_len = ((cardData[12] & 0xFF) << 8) | (cardData[13] & 0xFF);
         Arrays.fill(rsrch, (byte) 0);
         System.arraycopy(cardData, 14, rsrch, 0, 30);
-        ConvertUTF16(info.name, rsrch, 30);
+        ConvertUTF16(info.name, rsrch, 90);
         Arrays.fill(rsrch, (byte) 0);
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 44, rsrch, 0, 2);

@@ -79,8 +79,6 @@ public class Interface {
             mSem.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            mSem = null;
-            mSem = new Semaphore(1);
             return false;
         }
 

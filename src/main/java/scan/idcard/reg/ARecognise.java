@@ -92,9 +92,10 @@ public class ARecognise extends Activity {
 				.setPositiveButton("继续识别", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Both buttons clear pause; only "返回" sets stop.
-						OcrAdapter.set_pause(false);
+						// Both buttons clear pause; only "返回" sets stop. stop is set first, so
+						// the waiting thread reads the choice once pause is cleared.
 						OcrAdapter.set_stop(false);
+						OcrAdapter.set_pause(false);
 						dialog.cancel();
 					}
 				}).setNegativeButton("返回", new DialogInterface.OnClickListener() {

@@ -281,10 +281,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
         	}
 	        
 	        //save
-	        FileOutputStream fos = new FileOutputStream(Global.myImageFile);
-			Global.gProcBmp.compress(Bitmap.CompressFormat.JPEG, Global.gCompress, fos);
-	        fos.flush();
-	        fos.close();
+	        try (FileOutputStream fos = new FileOutputStream(Global.myImageFile)) {
+				Global.gProcBmp.compress(Bitmap.CompressFormat.JPEG, Global.gCompress, fos);
+		        fos.flush();
+	        }
         }catch (Exception e){
             e.printStackTrace();
         }

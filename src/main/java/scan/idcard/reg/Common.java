@@ -471,7 +471,8 @@ public class Common {
             return null;         
         }
 
-        try {
+        // The stream is closed however the read ends.
+        try (InputStream in = stream) {
             length = f.length();
             image = new byte[(int) length];
             // read may return fewer bytes than asked for, so this loops until the whole file is
@@ -482,8 +483,6 @@ public class Common {
                     return null;
                 }
             }
-
-            stream.close();
 
         } catch (Exception e) {
             return null;

@@ -80,7 +80,7 @@ public class Global {
 	static {
 		myImageDir = SDCARD_ROOT_PATH + "/test";
 		myImageName = "test.jpg";
-		myImageFile = myImageDir + "test.jpg";
+		myImageFile = myImageDir + "/" + myImageName;
 			
 		myTipInfo = "请将身份证放入红框内后拍照！";
 		myTipInfoSize = 20;

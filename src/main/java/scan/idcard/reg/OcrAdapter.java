@@ -1,6 +1,7 @@
 package scan.idcard.reg;
 
 import android.os.Message;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -20,8 +21,8 @@ public class OcrAdapter {
 		}
 	}
 
-	private static boolean pause = true;
-	private static boolean stop = true;
+	private static volatile boolean pause = true;
+	private static volatile boolean stop = true;
 
 	public static void set_pause(boolean pause) {
 		OcrAdapter.pause = pause;
@@ -105,7 +106,7 @@ public class OcrAdapter {
 						final Message hintMsg = new Message();
 						hintMsg.what = 2;//2 模糊提示
 						Common.m_handler.sendMessage(hintMsg);
-						while (pause);
+						while (pause) SystemClock.sleep(10);
 					}
 					if (stop) {
 						mOcr.freeImage();
