@@ -49,8 +49,7 @@ public class AResult {
 		android.widget.RelativeLayout.LayoutParams surfaceLp = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		surfaceLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		surfaceLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		surfaceView.setLayoutParams(surfaceLp);
 		// 父布局视图增加子布局
 		mRelativeLayout.addView(surfaceView);
@@ -97,7 +96,7 @@ public class AResult {
 		takeTextView.setTextSize(Global.mTakeInfoSize);
 		takeTextView.setTextColor(Global.mTakeInfoColor);
 		takeTextView.setText(Global.mTakeInfo);
-		takeTextView.setGravity(17);// Gravity.CENTER
+		takeTextView.setGravity(Gravity.CENTER);
 		takeTextView.setFocusable(true);
 		takeTextView.setClickable(true);
 		takeTextView.setOnClickListener(new View.OnClickListener() {//按键重拍
@@ -124,7 +123,7 @@ public class AResult {
 		takeOkTextView.setTextSize(Global.mTakeOkInfoSize);
 		takeOkTextView.setTextColor(Global.mTakeOkInfoColor);
 		takeOkTextView.setText(Global.mTakeOkInfo);
-		takeOkTextView.setGravity(17);// Gravity.CENTER
+		takeOkTextView.setGravity(Gravity.CENTER);
 		takeOkTextView.setFocusable(true);
 		takeOkTextView.setClickable(true);
 		takeOkTextView.setOnClickListener(new View.OnClickListener() {// 按键确定
