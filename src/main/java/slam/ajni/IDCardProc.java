@@ -114,9 +114,9 @@ public class IDCardProc {
             int i = bytes.length;
             int j = i > maxLength ? maxLength : i;
             for (int k = 0; k < j; ++k) {
-                dest[k] = (byte) bytes[k];
+                dest[k] = bytes[k];
 
-                if ((int) dest[k] == 32)
+                if (dest[k] == 32)
                     dest[k] = 0;
             }
             dest[j] = 0;

@@ -169,7 +169,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
         	}
         	
         	if(j > -1){
-        		int objPreviewValue = (Integer)integerList.get(j);
+        		int objPreviewValue = integerList.get(j);
             	for(int i=0; i<len; i++){
             		if(sizes.get(i).width == objPreviewValue){
             			params.setPreviewSize(sizes.get(i).width, sizes.get(i).height);
@@ -199,7 +199,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback{
         	
     		if(j > -1){
     			j = j >= integerList.size() ? integerList.size() - 1 : j;
-    			int objPictureValue = (Integer)integerList.get(j);
+    			int objPictureValue = integerList.get(j);
         		
             	for(int i=0; i<len; i++){
             		if(sizes.get(i).width == objPictureValue){
