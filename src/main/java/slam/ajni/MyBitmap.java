@@ -31,10 +31,9 @@ public class MyBitmap {
         //设置放大因子
         matrix.postScale(1, 1);
         //创建按比例放大或缩小后的新位图
-        Bitmap newbitmap=Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return newbitmap;
     }
 
     public static int[] convertByteToColor(byte[] data){

@@ -59,9 +59,7 @@ public class BidcLayout implements ShutterButton.OnShutterButtonListener{
 	 * camera is open or autoFocus throws. True only means that focus was requested.
 	 */
 	protected boolean takePicture(){
-		boolean ret = mCameraView.requestBcrFocused(2);
-		
-		return ret;
+		return mCameraView.requestBcrFocused(2);
 	}
 	
 	private void initView(Context context, Handler handler){	
