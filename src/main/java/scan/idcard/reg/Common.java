@@ -577,8 +577,6 @@ public class Common {
     		return content;
         }
         
-        int i=0;
-        
         content = new String[8];
         content[0] = "姓名:" + mBizcard.getBIDC_NAME();
         content[1] = "性别:" + mBizcard.getBIDC_SEX();
@@ -588,8 +586,6 @@ public class Common {
         content[5] = "身份证号:" + mBizcard.getBIDC_CARDNO();
         content[6] = "签发机关:" + mBizcard.getBIDC_ISSUE_AUTHORITY();
         content[7] = "有效期:" + mBizcard.getBIDC_VALID_PERIOD();
-        for(; i<8;++i) {
-        }
 		return content;
 	}	
 
