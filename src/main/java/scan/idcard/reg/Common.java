@@ -433,7 +433,7 @@ public class Common {
             return null;
         }
         
-     	ret = OcrAdapter.recognize(image, 2, 1, mBizcard, m_filePath);
+     	ret = OcrAdapter.recognize(image, OcrAdapter.OCR_LAN_CHINESE, 1, mBizcard, m_filePath);
 		if(m_ocrCancel == 1) {
 			m_ocrCancel = 0;
 			return null;
@@ -443,7 +443,7 @@ public class Common {
 		msg.what = 1;
 		m_handler.sendMessage(msg);
 
-        if (ret != 1) {
+        if (ret != OcrAdapter.RECOG_OK) {
             return null;
         }
 

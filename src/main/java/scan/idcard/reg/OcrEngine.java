@@ -202,49 +202,49 @@ public class OcrEngine {
 			if (Global.gTerminalType == 2) {
 				switch (getFieldId()) {
 					case BIDC_NAME:
-						if (BIDC_NAME_INDEX < 5) {
+						if (BIDC_NAME_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_NAME[BIDC_NAME_INDEX] = bizcard.BIDC_NAME[BIDC_NAME_INDEX] +
 									getFieldText(lang);
 							BIDC_NAME_INDEX++;
 						}
 						break;
 					case BIDC_CARDNO_M71:
-						if (BIDC_CARDNO_INDEX < 5) {
+						if (BIDC_CARDNO_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_CARDNO[BIDC_CARDNO_INDEX] = bizcard.BIDC_CARDNO[BIDC_CARDNO_INDEX] +
 									getFieldText(lang);
 							BIDC_CARDNO_INDEX++;
 						}
 						break;
 					case BIDC_SEX_M71:
-						if (BIDC_SEX_INDEX < 5) {
+						if (BIDC_SEX_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_SEX[BIDC_SEX_INDEX] = bizcard.BIDC_SEX[BIDC_SEX_INDEX] +
 									getFieldText(lang);
 							BIDC_SEX_INDEX++;
 						}
 						break;
 					case BIDC_BIRTHDAY:
-						if (BIDC_BIRTHDAY_INDEX < 5) {
+						if (BIDC_BIRTHDAY_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_BIRTHDAY[BIDC_BIRTHDAY_INDEX] = bizcard.BIDC_BIRTHDAY[BIDC_BIRTHDAY_INDEX] +
 									getFieldText(lang);
 							BIDC_BIRTHDAY_INDEX++;
 						}
 						break;
 					case BIDC_ADDRESS:
-						if (BIDC_ADDRESS_INDEX < 5) {
+						if (BIDC_ADDRESS_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_ADDRESS[BIDC_ADDRESS_INDEX] = bizcard.BIDC_ADDRESS[BIDC_ADDRESS_INDEX] +
 									getFieldText(lang);
 							BIDC_ADDRESS_INDEX++;
 						}
 						break;
 					case BIDC_ISSUE_AUTHORITY:
-						if (BIDC_ISSUE_AUTHORITY_INDEX < 5) {
+						if (BIDC_ISSUE_AUTHORITY_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_ISSUE_AUTHORITY[BIDC_ISSUE_AUTHORITY_INDEX] = bizcard.BIDC_ISSUE_AUTHORITY[BIDC_ISSUE_AUTHORITY_INDEX] +
 									getFieldText(lang);
 							BIDC_ISSUE_AUTHORITY_INDEX++;
 						}
 						break;
 					case BIDC_VALID_PERIOD_M71:
-						if (BIDC_VALID_PERIOD_INDEX < 5) {
+						if (BIDC_VALID_PERIOD_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_VALID_PERIOD[BIDC_VALID_PERIOD_INDEX] = bizcard.BIDC_VALID_PERIOD[BIDC_VALID_PERIOD_INDEX] +
 									getFieldText(lang);
 							BIDC_VALID_PERIOD_INDEX++;
@@ -252,7 +252,7 @@ public class OcrEngine {
 						break;
 
 					case BIDC_FOLK_M71:
-						if (BIDC_FOLK_INDEX < 5) {
+						if (BIDC_FOLK_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_FOLK[BIDC_FOLK_INDEX] = bizcard.BIDC_FOLK[BIDC_FOLK_INDEX] +
 									getFieldText(lang);
 							BIDC_FOLK_INDEX++;
@@ -265,56 +265,56 @@ public class OcrEngine {
 			} else {
 				switch (getFieldId()) {
 					case BIDC_NAME:
-						if (BIDC_NAME_INDEX < 5) {
+						if (BIDC_NAME_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_NAME[BIDC_NAME_INDEX] = bizcard.BIDC_NAME[BIDC_NAME_INDEX] +
 									getFieldText(lang);
 							BIDC_NAME_INDEX++;
 						}
 						break;
 					case BIDC_CARDNO:
-						if (BIDC_CARDNO_INDEX < 5) {
+						if (BIDC_CARDNO_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_CARDNO[BIDC_CARDNO_INDEX] = bizcard.BIDC_CARDNO[BIDC_CARDNO_INDEX] +
 									getFieldText(lang);
 							BIDC_CARDNO_INDEX++;
 						}
 						break;
 					case BIDC_SEX:
-						if (BIDC_SEX_INDEX < 5) {
+						if (BIDC_SEX_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_SEX[BIDC_SEX_INDEX] = bizcard.BIDC_SEX[BIDC_SEX_INDEX] +
 									getFieldText(lang);
 							BIDC_SEX_INDEX++;
 						}
 						break;
 					case BIDC_BIRTHDAY:
-						if (BIDC_BIRTHDAY_INDEX < 5) {
+						if (BIDC_BIRTHDAY_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_BIRTHDAY[BIDC_BIRTHDAY_INDEX] = bizcard.BIDC_BIRTHDAY[BIDC_BIRTHDAY_INDEX] +
 									getFieldText(lang);
 							BIDC_BIRTHDAY_INDEX++;
 						}
 						break;
 					case BIDC_ADDRESS:
-						if (BIDC_ADDRESS_INDEX < 5) {
+						if (BIDC_ADDRESS_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_ADDRESS[BIDC_ADDRESS_INDEX] = bizcard.BIDC_ADDRESS[BIDC_ADDRESS_INDEX] +
 									getFieldText(lang);
 							BIDC_ADDRESS_INDEX++;
 						}
 						break;
 					case BIDC_ISSUE_AUTHORITY:
-						if (BIDC_ISSUE_AUTHORITY_INDEX < 5) {
+						if (BIDC_ISSUE_AUTHORITY_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_ISSUE_AUTHORITY[BIDC_ISSUE_AUTHORITY_INDEX] = bizcard.BIDC_ISSUE_AUTHORITY[BIDC_ISSUE_AUTHORITY_INDEX] +
 									getFieldText(lang);
 							BIDC_ISSUE_AUTHORITY_INDEX++;
 						}
 						break;
 					case BIDC_VALID_PERIOD:
-						if (BIDC_VALID_PERIOD_INDEX < 5) {
+						if (BIDC_VALID_PERIOD_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_VALID_PERIOD[BIDC_VALID_PERIOD_INDEX] = bizcard.BIDC_VALID_PERIOD[BIDC_VALID_PERIOD_INDEX] +
 									getFieldText(lang);
 							BIDC_VALID_PERIOD_INDEX++;
 						}
 						break;
 					case BIDC_FOLK:
-						if (BIDC_FOLK_INDEX < 5) {
+						if (BIDC_FOLK_INDEX < Bizcard.LEN_ALL) {
 							bizcard.BIDC_FOLK[BIDC_FOLK_INDEX] = bizcard.BIDC_FOLK[BIDC_FOLK_INDEX] + getFieldText(lang);
 							BIDC_FOLK_INDEX++;
 						}
