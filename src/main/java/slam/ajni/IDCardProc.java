@@ -121,12 +121,12 @@ public class IDCardProc {
         }
     }
 
-    public String GetSubString(String String) {
-        int li_len = String.indexOf('\0');
+    public String GetSubString(String cString) {
+        int li_len = cString.indexOf('\0');
 
         if (li_len == -1)
-            return String;
+            return cString;
 
-        return String.substring(0, li_len);
+        return cString.substring(0, li_len);
     }
 }
