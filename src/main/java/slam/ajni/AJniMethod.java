@@ -1825,7 +1825,7 @@ public class AJniMethod
 	}
 	
 	/**
-	 * Uses threshold 50 on terminal type 0 and 80 otherwise. terminal type is only known after
+	 * Uses compression rate 50 on terminal type 0 and 80 otherwise. terminal type is only known after
 	 * Mini_Init, so calling this earlier uses whatever value Interface.mTerminalType holds at that
 	 * point.
 	 */
@@ -1841,11 +1841,11 @@ public class AJniMethod
 		}
 	}
 	
-	public void Mini_camera_init(Context context, int threshold)
+	public void Mini_camera_init(Context context, int compress)
 	{
 		try 
 		{
-			mCommon.init(context, threshold);
+			mCommon.init(context, compress);
 		}
 		catch (Exception e)
 		{
@@ -1865,11 +1865,11 @@ public class AJniMethod
 		}
 	}
 	
-	public void Mini_camera_set_tip_info(String tipInfo, int type, int timeout)
+	public void Mini_camera_set_tip_info(String tipInfo, int size, int color)
 	{
 		try 
 		{
-			mCommon.setTipInfo(tipInfo, type, timeout);
+			mCommon.setTipInfo(tipInfo, size, color);
 		}
 		catch (Exception e)
 		{
@@ -1889,11 +1889,11 @@ public class AJniMethod
 		}
 	}
 	
-	public void Mini_camera_set_exit_info(String exitInfo, int exitMode, int timeout)
+	public void Mini_camera_set_exit_info(String exitInfo, int size, int color)
 	{
 		try 
 		{
-			mCommon.setExitInfo(exitInfo, exitMode, timeout);
+			mCommon.setExitInfo(exitInfo, size, color);
 		}
 		catch (Exception e)
 		{
@@ -1913,11 +1913,11 @@ public class AJniMethod
 		}
 	}
 	
-	public void Mini_camera_set_takeagain_info(String exitInfo, int exitMode, int timeout)
+	public void Mini_camera_set_takeagain_info(String info, int size, int color)
 	{
 		try 
 		{
-			mCommon.setTakeAgainInfo(exitInfo, exitMode, timeout);
+			mCommon.setTakeAgainInfo(info, size, color);
 		}
 		catch (Exception e)
 		{
@@ -1925,11 +1925,11 @@ public class AJniMethod
 		}
 	}
 	
-	public void Mini_camera_set_takeok_info(String exitInfo, int exitMode, int timeout)
+	public void Mini_camera_set_takeok_info(String info, int size, int color)
 	{
 		try 
 		{
-			mCommon.setTakeOkInfo(exitInfo, exitMode, timeout);
+			mCommon.setTakeOkInfo(info, size, color);
 		}
 		catch (Exception e)
 		{
