@@ -2004,7 +2004,7 @@ public class AJniMethod
 	 * Needs only the loaded library, not Mini_Init. The terminal type is pushed to Common on every
 	 * call before playing.
 	 */
-	public int Mini_camera_play(byte[] previewData, byte[] displayData,
+	public int Mini_camera_play(byte[] imgfile, byte[] ret_info,
 			int[] bufLen) 
 	{
 		try {
@@ -2012,7 +2012,7 @@ public class AJniMethod
 				return -128;
 
 			mCommon.setTerminalType(Interface.mTerminalType);
-			return mCommon.Mini_camera_play(previewData, displayData, bufLen);
+			return mCommon.Mini_camera_play(imgfile, ret_info, bufLen);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -2031,14 +2031,14 @@ public class AJniMethod
 		}
 	}
 	
-	public int Mini_pic_ana(byte[] pixels, byte[] savePath, int type,
+	public int Mini_pic_ana(byte[] srcfile, byte[] ret_info, int type,
 			byte[] result, int[] resultLen) 
 	{
 		try 
 		{
 			if(!JniCall.mLoadLibraryOk) return -128;
 
-			return mCommon.Mini_pic_ana(pixels, savePath, type, result, resultLen);
+			return mCommon.Mini_pic_ana(srcfile, ret_info, type, result, resultLen);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -2050,13 +2050,13 @@ public class AJniMethod
 	 * Returns null both when the library is not loaded and on an exception, so callers cannot tell
 	 * the two apart.
 	 */
-	public String[] Mini_pic_ana(byte[] pixels, byte[] savePath, int type) 
+	public String[] Mini_pic_ana(byte[] strname, byte[] tips, int type) 
 	{
 		try 
 		{
 			if(!JniCall.mLoadLibraryOk) return null;
 			
-			return mCommon.Mini_pic_ana(pixels, savePath, type);
+			return mCommon.Mini_pic_ana(strname, tips, type);
 		} 
 		catch (Exception e) 
 		{
