@@ -21,14 +21,12 @@ public class IDCardProc {
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 44, rsrch, 0, 2);
         ConvertUTF16(field, rsrch, 2);
-        byte gender = (byte) (field[0] - '0');
-        info.sex = gender;
+        info.sex = (byte) (field[0] - '0');
         Arrays.fill(rsrch, (byte) 0);
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 46, rsrch, 0, 4);
         ConvertUTF16(field, rsrch, 4);
-        byte nation = (byte) (((field[0] - '0') * 10) + (field[1] - '0'));
-        info.nation = nation;
+        info.nation = (byte) (((field[0] - '0') * 10) + (field[1] - '0'));
         Arrays.fill(rsrch, (byte) 0);
         System.arraycopy(cardData, 50, rsrch, 0, 16);
         ConvertUTF16(info.birthdate, rsrch, 16);
@@ -72,14 +70,12 @@ public class IDCardProc {
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 44, rsrch, 0, 2);
         ConvertUTF16(field, rsrch, 2);
-        byte gender = (byte) (field[0] - '0');
-        info.sex = gender;
+        info.sex = (byte) (field[0] - '0');
         Arrays.fill(rsrch, (byte) 0);
         Arrays.fill(field, (byte) 0);
         System.arraycopy(cardData, 46, rsrch, 0, 4);
         ConvertUTF16(field, rsrch, 4);
-        byte nation = (byte) (((field[0] - '0') * 10) + (field[1] - '0'));
-        info.nation = nation;
+        info.nation = (byte) (((field[0] - '0') * 10) + (field[1] - '0'));
         Arrays.fill(rsrch, (byte) 0);
         System.arraycopy(cardData, 50, rsrch, 0, 16);
         ConvertUTF16(info.birthdate, rsrch, 16);
@@ -114,9 +110,9 @@ public class IDCardProc {
             int i = bytes.length;
             int j = i > maxLength ? maxLength : i;
             for (int k = 0; k < j; ++k) {
-                dest[k] = (byte) bytes[k];
+                dest[k] = bytes[k];
 
-                if ((int) dest[k] == 32)
+                if (dest[k] == 32)
                     dest[k] = 0;
             }
             dest[j] = 0;
@@ -125,12 +121,12 @@ public class IDCardProc {
         }
     }
 
-    public String GetSubString(String String) {
-        int li_len = String.indexOf('\0');
+    public String GetSubString(String cString) {
+        int li_len = cString.indexOf('\0');
 
         if (li_len == -1)
-            return String;
+            return cString;
 
-        return String.substring(0, li_len);
+        return cString.substring(0, li_len);
     }
 }
