@@ -187,7 +187,7 @@ public class CrcUtil {
 			}
 		}
 
-		byte pSrc[] = new byte[2048]; // 分块 读取出来的文件信息
+		byte pSrc[] = new byte[BLOCK_SIZE]; // 分块 读取出来的文件信息
 		FileInputStream in;
 		FileOutputStream out;
 		int srcSize; // 要处理的文件大小
@@ -258,7 +258,7 @@ public class CrcUtil {
 			}
 		}
 
-		byte pSrc[] = new byte[2048]; // 分块 读取出来的文件信息
+		byte pSrc[] = new byte[BLOCK_SIZE]; // 分块 读取出来的文件信息
 		FileInputStream in;
 		FileOutputStream out;
 		int srcSize; // 要处理的文件大小
