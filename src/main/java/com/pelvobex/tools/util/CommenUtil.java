@@ -236,8 +236,8 @@ public class CommenUtil {
 			// The low nibble comes first in each byte: {0x21, 0x43} gives "1234". src must not be
 			// empty, or the substring below throws. Only one leading "0" is dropped: {0x10} gives
 			// "1".
-			sb.append(Integer.toHexString((int) ((src[i] & 0x0F) >> 0))); // 低字节
-			sb.append(Integer.toHexString((int) ((src[i] & 0xF0) >> 4))); // 高字节
+			sb.append(Integer.toHexString((src[i] & 0x0F) >> 0)); // 低字节
+			sb.append(Integer.toHexString((src[i] & 0xF0) >> 4)); // 高字节
 		}
 		String temp = sb.toString();
 		if (temp.substring(0, 1).equalsIgnoreCase("0")) {

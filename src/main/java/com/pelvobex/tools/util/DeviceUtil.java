@@ -51,7 +51,7 @@ public class DeviceUtil
             paramArray[0] = new String("gsm.version.baseband");   // 属性名
             paramArray[1] = new String("no message");             // 默认值
             version = (String) mMethod.invoke(instance,paramArray);    // 调用方法  
-            LogUtil.v(TAG, "基带版本: " + (String)version);
+            LogUtil.v(TAG, "基带版本: " + version);
         } 
         catch (Exception e) 
         {
