@@ -43,8 +43,7 @@ public class DimensionUtil
 	 */
 	public static int getPxFromDip(Resources res, int dipValue)
 	{
-		int pxValue = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, res.getDisplayMetrics()));
-		return pxValue;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, res.getDisplayMetrics()));
 	}
 	
 	public static void setListViewHeightBasedOnChildren(ListView listView)
