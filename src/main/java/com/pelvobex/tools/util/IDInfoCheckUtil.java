@@ -211,7 +211,7 @@ public class IDInfoCheckUtil {
             return "";
         }
         String dbgmsg = "";
-        Date str = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
 
         // Expects yyyyMMdd, e.g. 20351231 gives year 2035, month 12, day 31. Non-numeric input
         // throws NumberFormatException.
@@ -219,10 +219,10 @@ public class IDInfoCheckUtil {
         int year = timeStamp / 10000;
         int mon_t = timeStamp / 100 % 100;
         int mday_t = timeStamp % 100;
-        dbgmsg = String.format("当前时间为%04d-%02d-%02d, 您输入的时间为: %04d-%02d-%02d", str.getYear() + 1900,
-                str.getMonth() + 1, str.getDate(), year, mon_t, mday_t);
+        dbgmsg = String.format("当前时间为%04d-%02d-%02d, 您输入的时间为: %04d-%02d-%02d", now.getYear() + 1900,
+                now.getMonth() + 1, now.getDate(), year, mon_t, mday_t);
         // 根据此规则判断年份是否正确
-        if (!(year >= str.getYear() + 1900 && year <= str.getYear() + 1900 + 20)) {
+        if (!(year >= now.getYear() + 1900 && year <= now.getYear() + 1900 + 20)) {
             return "身份有效期非法, 有效期一般为20年\n" + dbgmsg;
         }
 
