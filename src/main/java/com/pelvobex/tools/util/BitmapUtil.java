@@ -22,7 +22,7 @@ public class BitmapUtil {
 	 */
 	public int[] getImageFileParams(String path) {
 		// 定义保存长款的数组
-		int[] price = null;
+		int[] params = null;
 		// 定义对图片相关参数的设定的设定
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// With inJustDecodeBounds set, decodeFile returns no bitmap and only fills outWidth and
@@ -34,11 +34,11 @@ public class BitmapUtil {
 		// 判断获取的图片款高是否合法
 		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 定义存储长款的数组
-			price = new int[2];
-			price[0] = options.outWidth;
-			price[1] = options.outHeight;
+			params = new int[2];
+			params[0] = options.outWidth;
+			params[1] = options.outHeight;
 		}
-		return price;
+		return params;
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class BitmapUtil {
 	 */
 	public int[] getImageFileParams(Resources res, int resInt) {
 		// 定义保存长款的数组
-		int[] price = null;
+		int[] params = null;
 		// 定义对图片相关参数的设定的设定
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -63,11 +63,11 @@ public class BitmapUtil {
 		// 判断获取的图片款高是否合法
 		if (options.outWidth > 0 && options.outHeight > 0) {
 			// 定义存储长款的数组
-			price = new int[2];
-			price[0] = options.outWidth;
-			price[1] = options.outHeight;
+			params = new int[2];
+			params[0] = options.outWidth;
+			params[1] = options.outHeight;
 		}
-		return price;
+		return params;
 	}
 
 	/**
