@@ -65,11 +65,11 @@ public class i {
             deviceInfo.put("country", Locale.getDefault().getCountry());
             deviceInfo.put("iccid", iccid);
 
-            String[] swpeImei = d.f(context);
+            String[] imeis = d.f(context);
             String strImei = "";
             // A null or empty array gives ""; two values give "x,y".
-            if (swpeImei != null && swpeImei.length > 0) {
-                strImei = TextUtils.join(",", swpeImei);
+            if (imeis != null && imeis.length > 0) {
+                strImei = TextUtils.join(",", imeis);
             }
 
             deviceInfo.put("imei", strImei);
