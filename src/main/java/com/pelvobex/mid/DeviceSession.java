@@ -19,10 +19,10 @@ public final class DeviceSession {
     */
    private void bindDevice() {
       DeviceManager manager = DeviceManager.getInstance(); //获取管理多个BaseDevice设备的类的对象，这里使用单例设计模式
-      Transport t1 = manager.findDevice(handle).getDevice(); //根据handle获取对应获取设备，在Base中获取的是Tran传输层对象
+      Transport transport = manager.findDevice(handle).getDevice(); //根据handle获取对应获取设备，在Base中获取的是Tran传输层对象
       // Rebuilds the TransportDevice when none is cached or the manager holds a different
       // transport. createDevice detaches the old one first.
-      if (null == device||device!=t1) {
+      if (null == device||device!=transport) {
          manager.findDevice(handle).createDevice(TransportDevice.class); //设置Tran传输层对象
          device = (TransportDevice) manager.findDevice(handle).getDevice();
       }
