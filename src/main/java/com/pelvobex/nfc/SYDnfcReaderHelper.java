@@ -147,12 +147,12 @@ public class SYDnfcReaderHelper implements CommandListener {
         int result = FrameCodec.parseFrame(sendBuf, len, dataBuf, dataLen);
         if (result == 0) {
             // Only direction 0x02 (relay to card) and 0x05 (local read request) are accepted.
-            if (sendBuf[1] != 0x02 && sendBuf[1] != 0x05) {
+            if (sendBuf[1] != cmdSetNfc && sendBuf[1] != cmdReadInfo) {
                 Logger.error("nfcpro", "数据发送方向不正确");
                 return false;
             }
 
-            if (sendBuf[1] == 0x02) //会话层透传命令
+            if (sendBuf[1] == cmdSetNfc) //会话层透传命令
             {
                 // The payload arrives XOR-masked and is unmasked in place before being copied out
                 // for the card.
@@ -163,18 +163,18 @@ public class SYDnfcReaderHelper implements CommandListener {
                 }
                 Logger.error("nfcpro", "nfc透传为 :");
                 Commen.printhax(temp, dataLen[0], "nfcpro", 'e');
-                if (sendBuf[2] == 0x01)
+                if (sendBuf[2] == cmdAuth)
                 {
                     result = cardReader.transceive(temp, recvBuf, recvLen);
                     packmsg(recvBuf, recvLen[0]);
                     // Replies are masked with packmsg and framed with command 0x01 and the same
                     // sub-command.
-                    sendResult = FrameCodec.buildFrame((byte) 1, (byte) 1, recvBuf, recvLen[0], recvBuffer);//拼接数据
-                } else if (sendBuf[2] == 0x02)
+                    sendResult = FrameCodec.buildFrame((byte) 1, (byte) cmdAuth, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                } else if (sendBuf[2] == cmdSelect)
                 {
                     result = cardReader.readUidAndInfo(recvBuf, recvLen);//通信操作
                     packmsg(recvBuf, recvLen[0]);
-                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x02, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) cmdSelect, recvBuf, recvLen[0], recvBuffer);//拼接数据
                 } else if (sendBuf[2] == cmdRead || sendBuf[2] == cmdReset) {
                     byte[] replyBuf = new byte[1024];
                     int[] replyLen = new int[1];
@@ -213,16 +213,16 @@ public class SYDnfcReaderHelper implements CommandListener {
                 } else if (sendBuf[2] == cmdStatus) {
                     result = cardReader.readFileData(recvBuf, recvLen);//通信操作
                     packmsg(recvBuf, recvLen[0]);
-                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x08, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) cmdStatus, recvBuf, recvLen[0], recvBuffer);//拼接数据
                 } else if (sendBuf[2] == cmdDisconnect)
                 {
                     result = cardReader.readUidAndInfo(recvBuf, recvLen);//通信操作
                     packmsg(recvBuf, recvLen[0]);
-                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) 0x09, recvBuf, recvLen[0], recvBuffer);//拼接数据
+                    sendResult = FrameCodec.buildFrame((byte) 0x01, (byte) cmdDisconnect, recvBuf, recvLen[0], recvBuffer);//拼接数据
                 } else {
                     result = -1;
                 }
-            } else if (sendBuf[1] == 0x05) {
+            } else if (sendBuf[1] == cmdReadInfo) {
                 if (sendBuf[2] == 0x01) {
                     result = cardReader.readUidAndInfo(recvBuf, recvLen);//通信操作
                 }
@@ -529,7 +529,7 @@ public class SYDnfcReaderHelper implements CommandListener {
         // Builds a local read request: command 0x05, sub-command 0x01, no data.
         Packet packet = new Packet();
         packet.setStartFlag();
-        packet.setCmd((byte) 0x05);
+        packet.setCmd((byte) cmdReadInfo);
         packet.setSubCmd((byte) 0x01);
         packet.setDataLength(0);
         packet.setSequence(packet.encodeFrame());
