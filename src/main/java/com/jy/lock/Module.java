@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-public class Module<mUIHandler> extends UniModule {
+public class Module extends UniModule {
     public static int REQUEST_CODE = 1000;
     String TAG = "LockModule";
 
