@@ -160,8 +160,7 @@ public class Module extends UniModule {
     public String doJoin(String[] strings) {
 
         // An empty array gives "".
-        String join = String.join(",", strings);
-        return join;
+        return String.join(",", strings);
     }
 
     @UniJSMethod(uiThread = false)

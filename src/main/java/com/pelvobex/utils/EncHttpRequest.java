@@ -74,8 +74,7 @@ public class EncHttpRequest {
             String dataJsonStr = JSON.toJSONString(data);
             // des加密
             SymmetricCrypto des = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_KEY.getBytes());
-            String hexStr = des.encryptHex(dataJsonStr);
-            return hexStr;
+            return des.encryptHex(dataJsonStr);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -114,8 +113,7 @@ public class EncHttpRequest {
             String dataJsonStr = JSON.toJSONString(data);
             // des加密
             SymmetricCrypto des = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_KEY.getBytes());
-            String hexStr = des.encryptHex(dataJsonStr);
-            return hexStr;
+            return des.encryptHex(dataJsonStr);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -132,8 +130,7 @@ public class EncHttpRequest {
             String dataJsonStr = JSON.toJSONString(data);
             // des加密
             SymmetricCrypto des = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_KEY.getBytes());
-            String hexStr = des.encryptHex(dataJsonStr);
-            return hexStr;
+            return des.encryptHex(dataJsonStr);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -147,8 +144,7 @@ public class EncHttpRequest {
         try {
             SymmetricCrypto sym = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_DES_KEY.getBytes());
             new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_DES_KEY.getBytes());
-            String nAfter = sym.encryptHex(str);
-            return nAfter;
+            return sym.encryptHex(str);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -159,8 +155,7 @@ public class EncHttpRequest {
     //解密
     public static String desStrDes(String str) {
         SymmetricCrypto sym = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_DES_KEY.getBytes());
-        String nAfter = sym.decryptStr(str, CharsetUtil.CHARSET_UTF_8);
-        return nAfter;
+        return sym.decryptStr(str, CharsetUtil.CHARSET_UTF_8);
     }
 
 }
