@@ -143,7 +143,6 @@ public class EncHttpRequest {
 
         try {
             SymmetricCrypto sym = new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_DES_KEY.getBytes());
-            new SymmetricCrypto(SymmetricAlgorithm.DES, CHENGTONG_DES_KEY.getBytes());
             return sym.encryptHex(str);
 
         } catch (Exception ex) {
