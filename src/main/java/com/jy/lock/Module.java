@@ -897,9 +897,6 @@ public class Module extends UniModule {
             }
         });
     }
-    /**
-     * Handler that forwards lock results to the JS side as global events.
-     */
     private RfidCardCallback myRfidCardCallback;
     private Object mUIHandler;
     /**
