@@ -142,7 +142,7 @@ public class Module extends UniModule {
         Message msg = handler.obtainMessage();
         msg.obj = "keys设置完成";
         // Code 32 reaches the handler, which sends it as the "doSetKeys" event.
-        msg.what = 32;
+        msg.what = doSetKeys;
         handler.sendMessage(msg);
 
     }
@@ -190,7 +190,7 @@ public class Module extends UniModule {
                 map.put("result", errMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -202,7 +202,7 @@ public class Module extends UniModule {
                 map.put("result", succMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 5;
+                msg.what = doOpenLock;
                 handler.sendMessage(msg);
             }
         };
@@ -242,7 +242,7 @@ public class Module extends UniModule {
                 map.put("retCode",0);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 2;
+                msg.what = doSyncTime;
                 handler.sendMessage(msg);
             }
 
@@ -256,7 +256,7 @@ public class Module extends UniModule {
                 map.put("code",-111);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         };
@@ -281,7 +281,7 @@ public class Module extends UniModule {
                 map.put("rzTime",rzTime);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 3;
+                msg.what = doGetTime;
                 handler.sendMessage(msg);
             }
 
@@ -294,7 +294,7 @@ public class Module extends UniModule {
                 map.put("code",errCode);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -326,7 +326,7 @@ public class Module extends UniModule {
                 // map.
                 Message msg = handler.obtainMessage();
                 msg.obj = errMsg;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -335,7 +335,7 @@ public class Module extends UniModule {
                 Log.e(TAG, "获取版本-"+errMsg);
                 Message msg = handler.obtainMessage();
                 msg.obj = errMsg;
-                msg.what = 20;
+                msg.what = doGetVersion;
                 handler.sendMessage(msg);
             }
         });
@@ -351,7 +351,7 @@ public class Module extends UniModule {
                 map.put("result", errMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -368,7 +368,7 @@ public class Module extends UniModule {
                 map.put("batvol",batvol);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 16;
+                msg.what = doGetVoltage;
                 handler.sendMessage(msg);
             }
         });
@@ -418,7 +418,7 @@ public class Module extends UniModule {
                 map.put("retCode",errCode);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
 
             }
@@ -431,7 +431,7 @@ public class Module extends UniModule {
                 map.put("cardNum",cardNum);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what =18;
+                msg.what =doGetRecordCount;
                 handler.sendMessage(msg);
 
             }
@@ -458,7 +458,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -472,7 +472,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 8;
+                msg.what = doRfidCount;
                 handler.sendMessage(msg);
             }
         });
@@ -504,7 +504,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
 
             }
@@ -521,7 +521,7 @@ public class Module extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what =19;
+                msg.what =doGetRecord;
                 handler.sendMessage(msg);
             }
         });
@@ -548,7 +548,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -564,7 +564,7 @@ public class Module extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 9;
+                msg.what = doRfidList;
                 handler.sendMessage(msg);
 
             }
@@ -589,7 +589,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -604,7 +604,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 4;
+                msg.what = doReadRfid;
                 handler.sendMessage(msg);
             }
         });
@@ -629,7 +629,7 @@ public class Module extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 1;
+               msg.what = error;
                handler.sendMessage(msg);
 
            }
@@ -644,7 +644,7 @@ public class Module extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 25;
+               msg.what = doReadIDCard;
                handler.sendMessage(msg);
            }
 
@@ -682,7 +682,7 @@ public class Module extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 25;
+               msg.what = doReadIDCard;
                handler.sendMessage(msg);
 
 
@@ -719,7 +719,7 @@ public class Module extends UniModule {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
-                        msg.what = 6;
+                        msg.what = doAddRfid;
                         handler.sendMessage(msg);
                     }
 
@@ -731,7 +731,7 @@ public class Module extends UniModule {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
-                        msg.what = 1;
+                        msg.what = error;
                         handler.sendMessage(msg);
                     }
                 });
@@ -762,7 +762,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 7;
+                msg.what = doDelRfid;
                 handler.sendMessage(msg);
 
             }
@@ -775,7 +775,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -798,7 +798,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 22;
+                msg.what = doDelAllRecord;
                 handler.sendMessage(msg);
             }
 
@@ -811,7 +811,7 @@ public class Module extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -832,7 +832,7 @@ public class Module extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 23;
+                msg.what = doDelAllRfid;
                 handler.sendMessage(msg);
             }
 
@@ -843,7 +843,7 @@ public class Module extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -881,7 +881,7 @@ public class Module extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 24;
+                msg.what = doUpdateKey;
                 handler.sendMessage(msg);
             }
 
@@ -892,7 +892,7 @@ public class Module extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -914,47 +914,47 @@ public class Module extends UniModule {
             // side can only tell which call failed from the shape of "data", which is a map for
             // most calls and a plain string for doGetVersion, doGetRecord and doRfidList.
             switch (msg.what) {
-                case 1:
+                case error:
                     map.put("type", "error");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 2:
+                case doSyncTime:
                     map.put("type", "doSyncTime");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 3:
+                case doGetTime:
                     map.put("type", "doGetTime");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 4:
+                case doReadRfid:
                     map.put("type", "doReadRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 5:
+                case doOpenLock:
                     map.put("type", "doOpenLock");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 6:
+                case doAddRfid:
                     map.put("type", "doAddRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 7:
+                case doDelRfid:
                     map.put("type", "doDelRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 8:
+                case doRfidCount:
                     map.put("type", "doRfidCount");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 9:
+                case doRfidList:
                     map.put("type", "doRfidList");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -972,17 +972,17 @@ public class Module extends UniModule {
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 16:
+                case doGetVoltage:
                     map.put("type", "doGetVoltage");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 18:
+                case doGetRecordCount:
                     map.put("type", "doGetRecordCount");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 19:
+                case doGetRecord:
                     map.put("type", "doGetRecord");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -994,32 +994,32 @@ public class Module extends UniModule {
                     map.put("type", "doGetRecord");
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 20:
+                case doGetVersion:
                     map.put("type", "doGetVersion");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 21:
+                case doVersionUpdate:
                     map.put("type", "doVersionUpdate");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 22:
+                case doDelAllRecord:
                     map.put("type", "doDelAllRecord");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 23:
+                case doDelAllRfid:
                     map.put("type", "doDelAllRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 24:
+                case doUpdateKey:
                     map.put("type", "doUpdateKey");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 25:
+                case doReadIDCard:
                     map.put("type", "doReadIDCard");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -1034,7 +1034,7 @@ public class Module extends UniModule {
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 32:
+                case doSetKeys:
                     map.put("type", "doSetKeys");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -1071,8 +1071,7 @@ public class Module extends UniModule {
     };
 
     /**
-     * These mirror the msg.what literals used above. The handler switches on the literals, so
-     * changing a value here does not change routing.
+     * The msg.what codes, each named after the "type" the handler sends it as.
      */
     private final int error=1;
     private final int doSyncTime=2;
