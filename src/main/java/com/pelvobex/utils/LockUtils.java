@@ -58,7 +58,7 @@ public abstract class LockUtils {
 
     public abstract void OpenLockbyBlue(String mac, OpenLockCallback ld);
 
-    public abstract void OpenLockbyBlue(String mac, String time, String ver, RfidCardCallback ld);
+    public abstract void OpenLockbyBlue(String strName, String feeExpTime, String strEndTime, RfidCardCallback ld);
 
 
     public abstract void blueToothDisconnect();
@@ -72,7 +72,7 @@ public abstract class LockUtils {
 
     public abstract void stopScan();
 
-    public abstract boolean updateM3(String macaddress, ReadVersionCallback ld) throws Exception;
+    public abstract boolean updateM3(String strName, ReadVersionCallback ld) throws Exception;
 
     public abstract void init();
 
@@ -82,55 +82,55 @@ public abstract class LockUtils {
 
     public abstract void disconnect();
 
-    public abstract void updateLockKeys(String mac, int isdefaultort, String[] pwds, KeysUpdateCallback callback);
+    public abstract void updateLockKeys(String mac, int lockId, String[] pwds, KeysUpdateCallback callback);
 
-    public abstract void doGetRecordCount(String timeVal, RecordCountCallback callback);
+    public abstract void doGetRecordCount(String mac, RecordCountCallback callback);
 
     public abstract int delRecord();
 
 
     // 蓝牙电压
-    public abstract void getBatVolbyblue(String btAddress, BatvolCallback callback);
+    public abstract void getBatVolbyblue(String strName, BatvolCallback callback);
 
     public abstract String getPowerNew();
 
 
-    public abstract void ReadLockRecord(String mac, RfidHisOpenDoorCallback cb);
+    public abstract void ReadLockRecord(String strName, RfidHisOpenDoorCallback cb);
 
-    public abstract void setTimebyBlue(String btaddress, String time, RfidCardCallback ld);
+    public abstract void setTimebyBlue(String strTime, String strName, RfidCardCallback ld);
 
-    public abstract void setTimebyBlueNotDisc(String btAddress, String time, RfidCardCallback ld);
+    public abstract void setTimebyBlueNotDisc(String strTime, String strName, RfidCardCallback ld);
 
-    public abstract void getTimebyBlue(String mac, GetTimeCallback cb);
+    public abstract void getTimebyBlue(String strName, GetTimeCallback cb);
 
 
-    public abstract void AddRfidCard(String btAddress, String time, String endtime, String rfidNo, String time2, String ver, int obj1, RfidCardCallback ld);
+    public abstract void AddRfidCard(String strName, String addtype, String strCard, String strPersonName, String strTimestart, String strTimeEnd, int beAuthId, RfidCardCallback ld);
 
     public abstract void setKeys(String[] pwd);
 
     public abstract String[] getKeys();
 
-    public abstract void DelLockData(String rfidNo, String ver, RfidCardCallback ld);
+    public abstract void DelLockData(String deltype, String strName, RfidCardCallback ld);
 
-    public abstract void DelLockDataNoDiscon(String rfidNo, String ver, RfidCardCallback ld);
+    public abstract void DelLockDataNoDiscon(String deltype, String strName, RfidCardCallback ld);
 
-    public abstract void delRfidCard(String cardNo, String ver, String obj1, RfidCardCallback ld);
+    public abstract void delRfidCard(String deltype, String strName, String strCard, RfidCardCallback ld);
 
-    public abstract void updateKeyCard(String mac, String[] keys, int cardType, UpdateKeyCallBack cb);
+    public abstract void updateKeyCard(String strName, String[] keys, int lockId, UpdateKeyCallBack cb);
 
-    public abstract void setTheServer(String host, int portN, String timeout);
+    public abstract void setTheServer(String host, int portN, String url);
 
-    public abstract void setServiceTime(String time, String ver, boolean isallkeys, RfidCardCallback ld);
+    public abstract void setServiceTime(String strTime, String strName, boolean isDis, RfidCardCallback ld);
 
-    public abstract void ReadDeviceVersion(String mac, ReadVersionCallback ld);
+    public abstract void ReadDeviceVersion(String strName, ReadVersionCallback ld);
 
-    public abstract void readRfidCardList(String rfidNo, ReadRfidCardListCallback cb);
+    public abstract void readRfidCardList(String strName, ReadRfidCardListCallback cb);
 
-    public abstract void readRfidCardNums(String mac, RecordCountCallback callback);
+    public abstract void readRfidCardNums(String strName, RecordCountCallback callback);
 
-    public abstract void readIdCard(String bmpPath, ReadIdCardCallBack cb);
+    public abstract void readIdCard(String strName, ReadIdCardCallBack cb);
 
-    public abstract void ReadRfidCard(String rfidNo, ReadRfidCardCallback ld);
+    public abstract void ReadRfidCard(String strName, ReadRfidCardCallback ld);
 
     // "yyyy-MM-dd HH:mm:ss" 转为 "yyyyMMddHHmmss"
     public String overrideTime(String time) {
