@@ -279,7 +279,6 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
                         cardid |= ((card_id[1] << 8) & 0xff00);
                         cardid |= ((card_id[2] << 16) & 0xff0000);
                         cardid |= ((card_id[3] << 24) & 0xff000000);
-                        cardid = (int) cardid;
                         strid = String.valueOf(cardid);
                     } else {
                         strid = Commen.hax2str(card_id, 0, card_id_len[0]);
@@ -2093,7 +2092,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
                         int nSumSize = calcuFileSize();
                         int nBlockNum = calcuBlockNum();
 
-                        nSendRet = mIdUtil.Mini_send_update_fileInfo_mid((byte) 1, mFileName.getBytes(), nSumSize, (short) (MSEND_BLOCK_SIZE), (int) (nCrcValue));
+                        nSendRet = mIdUtil.Mini_send_update_fileInfo_mid((byte) 1, mFileName.getBytes(), nSumSize, (short) (MSEND_BLOCK_SIZE), nCrcValue);
                         if (nSendRet == -1) {
                             mStrGlobal = "升级失败，文件参数设置失败!";
                             return null;
