@@ -2430,7 +2430,7 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         }
     }
 
-    private void upDateServiceTime(String strTime, String strName, boolean z, RfidCardCallback rfidCardCallback) {
+    private void upDateServiceTime(String strTime, String strName, boolean isDis, RfidCardCallback rfidCardCallback) {
         mTask = new AsyncTask<String, Void, Void>() {
             String mResultMsg;
             int ret = -1;
