@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-public class Module<mUIHandler> extends UniModule {
+public class Module extends UniModule {
     public static int REQUEST_CODE = 1000;
     String TAG = "LockModule";
 
@@ -142,7 +142,7 @@ public class Module<mUIHandler> extends UniModule {
         Message msg = handler.obtainMessage();
         msg.obj = "keys设置完成";
         // Code 32 reaches the handler, which sends it as the "doSetKeys" event.
-        msg.what = 32;
+        msg.what = doSetKeys;
         handler.sendMessage(msg);
 
     }
@@ -160,8 +160,7 @@ public class Module<mUIHandler> extends UniModule {
     public String doJoin(String[] strings) {
 
         // An empty array gives "".
-        String join = String.join(",", strings);
-        return join;
+        return String.join(",", strings);
     }
 
     @UniJSMethod(uiThread = false)
@@ -191,7 +190,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", errMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -203,7 +202,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", succMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 5;
+                msg.what = doOpenLock;
                 handler.sendMessage(msg);
             }
         };
@@ -243,7 +242,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("retCode",0);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 2;
+                msg.what = doSyncTime;
                 handler.sendMessage(msg);
             }
 
@@ -257,7 +256,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("code",-111);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         };
@@ -282,7 +281,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("rzTime",rzTime);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 3;
+                msg.what = doGetTime;
                 handler.sendMessage(msg);
             }
 
@@ -295,7 +294,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("code",errCode);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -327,7 +326,7 @@ public class Module<mUIHandler> extends UniModule {
                 // map.
                 Message msg = handler.obtainMessage();
                 msg.obj = errMsg;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -336,7 +335,7 @@ public class Module<mUIHandler> extends UniModule {
                 Log.e(TAG, "获取版本-"+errMsg);
                 Message msg = handler.obtainMessage();
                 msg.obj = errMsg;
-                msg.what = 20;
+                msg.what = doGetVersion;
                 handler.sendMessage(msg);
             }
         });
@@ -352,7 +351,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", errMsg);   //设备返回结果
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -369,7 +368,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("batvol",batvol);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 16;
+                msg.what = doGetVoltage;
                 handler.sendMessage(msg);
             }
         });
@@ -419,7 +418,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("retCode",errCode);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
 
             }
@@ -432,7 +431,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("cardNum",cardNum);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what =18;
+                msg.what =doGetRecordCount;
                 handler.sendMessage(msg);
 
             }
@@ -459,7 +458,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -473,7 +472,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 8;
+                msg.what = doRfidCount;
                 handler.sendMessage(msg);
             }
         });
@@ -505,7 +504,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
 
             }
@@ -522,7 +521,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what =19;
+                msg.what =doGetRecord;
                 handler.sendMessage(msg);
             }
         });
@@ -549,7 +548,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -565,7 +564,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("pageNum",curPage.getPageSize());
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 9;
+                msg.what = doRfidList;
                 handler.sendMessage(msg);
 
             }
@@ -590,7 +589,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
 
@@ -605,7 +604,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 4;
+                msg.what = doReadRfid;
                 handler.sendMessage(msg);
             }
         });
@@ -630,7 +629,7 @@ public class Module<mUIHandler> extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 1;
+               msg.what = error;
                handler.sendMessage(msg);
 
            }
@@ -645,7 +644,7 @@ public class Module<mUIHandler> extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 25;
+               msg.what = doReadIDCard;
                handler.sendMessage(msg);
            }
 
@@ -683,7 +682,7 @@ public class Module<mUIHandler> extends UniModule {
 
                Message msg = handler.obtainMessage();
                msg.obj = map;
-               msg.what = 25;
+               msg.what = doReadIDCard;
                handler.sendMessage(msg);
 
 
@@ -720,7 +719,7 @@ public class Module<mUIHandler> extends UniModule {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
-                        msg.what = 6;
+                        msg.what = doAddRfid;
                         handler.sendMessage(msg);
                     }
 
@@ -732,7 +731,7 @@ public class Module<mUIHandler> extends UniModule {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
-                        msg.what = 1;
+                        msg.what = error;
                         handler.sendMessage(msg);
                     }
                 });
@@ -763,7 +762,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 7;
+                msg.what = doDelRfid;
                 handler.sendMessage(msg);
 
             }
@@ -776,7 +775,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -799,7 +798,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 22;
+                msg.what = doDelAllRecord;
                 handler.sendMessage(msg);
             }
 
@@ -812,7 +811,7 @@ public class Module<mUIHandler> extends UniModule {
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -833,7 +832,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 23;
+                msg.what = doDelAllRfid;
                 handler.sendMessage(msg);
             }
 
@@ -844,7 +843,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
@@ -882,7 +881,7 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 24;
+                msg.what = doUpdateKey;
                 handler.sendMessage(msg);
             }
 
@@ -893,14 +892,11 @@ public class Module<mUIHandler> extends UniModule {
                 map.put("result", s);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
-                msg.what = 1;
+                msg.what = error;
                 handler.sendMessage(msg);
             }
         });
     }
-    /**
-     * Handler that forwards lock results to the JS side as global events.
-     */
     private RfidCardCallback myRfidCardCallback;
     private Object mUIHandler;
     /**
@@ -918,47 +914,47 @@ public class Module<mUIHandler> extends UniModule {
             // side can only tell which call failed from the shape of "data", which is a map for
             // most calls and a plain string for doGetVersion, doGetRecord and doRfidList.
             switch (msg.what) {
-                case 1:
+                case error:
                     map.put("type", "error");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 2:
+                case doSyncTime:
                     map.put("type", "doSyncTime");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 3:
+                case doGetTime:
                     map.put("type", "doGetTime");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 4:
+                case doReadRfid:
                     map.put("type", "doReadRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 5:
+                case doOpenLock:
                     map.put("type", "doOpenLock");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 6:
+                case doAddRfid:
                     map.put("type", "doAddRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 7:
+                case doDelRfid:
                     map.put("type", "doDelRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 8:
+                case doRfidCount:
                     map.put("type", "doRfidCount");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 9:
+                case doRfidList:
                     map.put("type", "doRfidList");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -976,17 +972,17 @@ public class Module<mUIHandler> extends UniModule {
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 16:
+                case doGetVoltage:
                     map.put("type", "doGetVoltage");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 18:
+                case doGetRecordCount:
                     map.put("type", "doGetRecordCount");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 19:
+                case doGetRecord:
                     map.put("type", "doGetRecord");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -998,32 +994,32 @@ public class Module<mUIHandler> extends UniModule {
                     map.put("type", "doGetRecord");
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 20:
+                case doGetVersion:
                     map.put("type", "doGetVersion");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 21:
+                case doVersionUpdate:
                     map.put("type", "doVersionUpdate");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 22:
+                case doDelAllRecord:
                     map.put("type", "doDelAllRecord");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 23:
+                case doDelAllRfid:
                     map.put("type", "doDelAllRfid");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 24:
+                case doUpdateKey:
                     map.put("type", "doUpdateKey");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 25:
+                case doReadIDCard:
                     map.put("type", "doReadIDCard");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -1038,7 +1034,7 @@ public class Module<mUIHandler> extends UniModule {
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
                     break;
-                case 32:
+                case doSetKeys:
                     map.put("type", "doSetKeys");
                     map.put("data", msg.obj);
                     mWXSDKInstance.fireGlobalEventCallback("blueToothCallBack", map);
@@ -1075,8 +1071,7 @@ public class Module<mUIHandler> extends UniModule {
     };
 
     /**
-     * These mirror the msg.what literals used above. The handler switches on the literals, so
-     * changing a value here does not change routing.
+     * The msg.what codes, each named after the "type" the handler sends it as.
      */
     private final int error=1;
     private final int doSyncTime=2;
