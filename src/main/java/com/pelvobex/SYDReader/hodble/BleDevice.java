@@ -178,12 +178,12 @@ public class BleDevice
 		
 		if (devList != null)
 		{
-			Iterator i$ = devList.iterator();
+			Iterator iterator = devList.iterator();
 			do
 			{
-				if (!i$.hasNext())
+				if (!iterator.hasNext())
 					break;
-				BluetoothDevice device = (BluetoothDevice) i$.next();
+				BluetoothDevice device = (BluetoothDevice) iterator.next();
 				if (!device.getAddress().equals(mDevAddress))
 					continue;
 				btDevice = device;
@@ -194,12 +194,12 @@ public class BleDevice
 		
 		if (btDevice == null)
 		{
-			Iterator i$ = mDevList.iterator();
+			Iterator iterator = mDevList.iterator();
 			do
 			{
-				if (!i$.hasNext())
+				if (!iterator.hasNext())
 					break;
-				BluetoothDevice device = (BluetoothDevice) i$.next();
+				BluetoothDevice device = (BluetoothDevice) iterator.next();
 				if (!device.getAddress().equals(mDevAddress))
 					continue;
 				btDevice = device;
