@@ -215,7 +215,7 @@ public class BleDevice
 				processDisconnect();
 				return errorCode;
 			}
-			mStopTask = new ScanTimeoutTask2(this, (byte) 0);
+			mStopTask = new ScanTimeoutTask2(this);
 			// Scan timeout of 20000 ms; disconnect() cancels it.
 			mTimer.schedule(mStopTask, 20000L);
 		} 

@@ -12,16 +12,9 @@ import java.util.TimerTask;
 final class ScanTimeoutTask2 extends TimerTask {
     final BleDevice device;
 
-    private ScanTimeoutTask2(BleDevice bleDevice) {
+    ScanTimeoutTask2(BleDevice bleDevice) {
         super();
         this.device = bleDevice;
-    }
-
-    /**
-     * The byte argument is not used.
-     */
-    ScanTimeoutTask2(BleDevice bleDevice, byte ignored) {
-        this(bleDevice);
     }
 
     @Override
