@@ -69,7 +69,7 @@ public class BleDevice
 	List mDevList;
 	MyBluetoothGattCallback mBluetoothGattCallback = null;
 	Context mContext;
-	private ScanTimeoutTask2 mStopTask = null;
+	private ConnectScanTimeoutTask mStopTask = null;
 	private MyLeScanCallback mLeScanCallback = null;
 	BluetoothGatt mGatt = null;
 	BluetoothGattCharacteristic mWriteCharacteristic = null;
@@ -215,7 +215,7 @@ public class BleDevice
 				processDisconnect();
 				return errorCode;
 			}
-			mStopTask = new ScanTimeoutTask2(this);
+			mStopTask = new ConnectScanTimeoutTask(this);
 			// Scan timeout of 20000 ms; disconnect() cancels it.
 			mTimer.schedule(mStopTask, 20000L);
 		} 

@@ -143,7 +143,7 @@ final class BleGattCallback extends MyBluetoothGattCallback {
                 Log.i(BleDevice.TAG, String.valueOf(gatt.getDevice().getAddress()) + "call gatt.discoverServices() success ...");
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            // mGatt is cleared after close; ScanTimeoutTask2 treats a null mGatt as not connected.
+            // mGatt is cleared after close; ConnectScanTimeoutTask treats a null mGatt as not connected.
             bleDevice.mGatt.close();
             Log.e(BleDevice.TAG, "mGatt is close");
             bleDevice.mGatt = null;

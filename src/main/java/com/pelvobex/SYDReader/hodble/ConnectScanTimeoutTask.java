@@ -9,10 +9,10 @@ import java.util.TimerTask;
  * When the scan timer fires, reports 16 if a target address was set, nothing is connected, and
  * that address never appeared in mDevList.
  */
-final class ScanTimeoutTask2 extends TimerTask {
+final class ConnectScanTimeoutTask extends TimerTask {
     final BleDevice device;
 
-    ScanTimeoutTask2(BleDevice bleDevice) {
+    ConnectScanTimeoutTask(BleDevice bleDevice) {
         super();
         this.device = bleDevice;
     }
