@@ -80,15 +80,13 @@ final class BleGattCallback extends MyBluetoothGattCallback {
 
         String stateText;
         if (bleDevice.mIsDebug) {
-            // These values match BluetoothProfile STATE_DISCONNECTED, STATE_CONNECTING,
-            // STATE_CONNECTED and STATE_DISCONNECTING.
-            if (newState == 0) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 stateText = "断开了";
-            } else if (newState == 1) {
+            } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 stateText = "连接中……";
-            } else if (newState == 2) {
+            } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                 stateText = "连接上了";
-            } else if (newState == 3) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 stateText = "断开连接中……";
             } else {
                 stateText = "";
@@ -200,8 +198,8 @@ final class BleGattCallback extends MyBluetoothGattCallback {
             Log.i(BleDevice.TAG, String.valueOf(gatt.getDevice().getAddress()) + "进入了方法：onServicesDiscovered，状态：" + status);
         }
 
-        // 0 is GATT_SUCCESS. Any other status is reported as a failure and the link is dropped.
-        if (status == 0) {
+        // Any status but GATT_SUCCESS is reported as a failure and the link is dropped.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothGattService service = gatt.getService(UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455"));
             synchronized (this) {
                 if (service != null) {
