@@ -2694,7 +2694,7 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public void getDeviceId() {
-        String imeistring = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        String imeistring = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         LogUtil.error("GetIdInfoUtil", "imei:" + imeistring);
         // Without a usable IMEI a random prefix plus the current time is used
         if (imeistring == null || imeistring.isEmpty() || imeistring.contains("000000000000000")) {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -283,14 +284,14 @@ public class BleDevice
             
 	            
             
-            // From API 23 the overload with transport 2 (BluetoothDevice.TRANSPORT_LE) forces LE
+            // From API 23 the overload with a transport forces LE
             // on dual-mode devices.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			mGatt = device.connectGatt(mContext, false,
     					mBluetoothGattCallback);
     		} else {
     			mGatt = device.connectGatt(mContext, false,
-    					mBluetoothGattCallback, 2);
+    					mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
     		}
 
             Log.d(TAG, "Trying to create a new connection.");
@@ -382,7 +383,7 @@ public class BleDevice
 		mContext = context;
 		mDeviceCallback = callback;
 		mIsSupportBLE = isBleSupported();
-		mConfig = context.getSharedPreferences("com.hod.ble.seid_config", 0);
+		mConfig = context.getSharedPreferences("com.hod.ble.seid_config", Context.MODE_PRIVATE);
 		mBleChannel = new BleChannel(this);
 		return mIsSupportBLE;
 	}
@@ -395,14 +396,14 @@ public class BleDevice
 	protected boolean isBleSupported()
 	{
 		boolean ret = true;
-		if (!mContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
+		if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
 		{
 			ret = false;
 			if (mDeviceCallback != null)
 				mDeviceCallback.onDeviceStateChange(11);
 		} 
 		else if (mBluetoothManager == null
-				&& (mBluetoothManager = (BluetoothManager) mContext.getSystemService("bluetooth")) == null)
+				&& (mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)) == null)
 		{
 			ret = false;
 			if (mDeviceCallback != null)
