@@ -464,7 +464,7 @@ public class BluetoothClient {
 			
 			to_buf[nTempPos++] = temp_buf[0];
 			
-			if ((byte)temp_buf[0] == 0x06){
+			if (temp_buf[0] == 0x06){
 				if (LOG_ON_OFF) Logger.debug(TAG, "接收到包尾");
 				if(nTempPos > 3)
 				{

@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -328,7 +327,7 @@ public class SYDReaderHelper implements CommandListener {
         byte[] szBuf = new byte[]{(byte) 0};
         byte[] spaceBuf = new byte[]{(byte) 0};
         LogUtil.debug("GetIdInfoUtil", "print start, count=" + Def.gProPrintList.size());
-        for (String pTmp : (ArrayList<String>) Def.gProPrintList) {
+        for (String pTmp : Def.gProPrintList) {
             if (pTmp.equals("0")) {
                 RingBuffer.getWordByte(szBuf);
                 if (szBuf[0] != (byte) 17) {
@@ -1335,7 +1334,7 @@ public class SYDReaderHelper implements CommandListener {
                         int nameEnd = len[0] + 8;
                         byte namelen = respBuffer[nameEnd];
                         System.arraycopy(respBuffer, nameEnd + 1, fileLength, 0, namelen);
-                        fileLength_len[0] = (byte) namelen;
+                        fileLength_len[0] = namelen;
                     }
                     if (update_flag[0] == (byte) 0) {
                         return 0;
