@@ -37,8 +37,7 @@ public final class NfcCardReader
 				data);
 		try
 		{
-			int i = stream.available();
-			return i;
+			return stream.available();
 		}
 		catch (IOException e)
 		{
