@@ -178,9 +178,9 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public int Mini_printer_parameter_set(byte[] param) {
-        RingBuffer.putWordByte((byte) 17);
+        RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_SET_HIGH);
         RingBuffer.putWordByte(param[3]);
-        RingBuffer.putWordByte((byte) 17);
+        RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_SET_HIGH);
         Def.gProPrintList.add("0");
         return 0;
     }
@@ -188,20 +188,20 @@ public class SYDReaderHelper implements CommandListener {
     public int Mini_printer_font_print(byte mode, byte[] buffer) {
         switch (mode) {
             case (byte) 0:
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 RingBuffer.putWordByte((byte) 13);
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 break;
             case (byte) 1:
                 int bufLength = buffer.length;
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 for (int i = 0; i < bufLength; i++) {
                     if (!RingBuffer.putWordByte(buffer[i])) {
                         LogUtil.error("GetIdInfoUtil", "printer buffer overflow...");
                         return -1;
                     }
                 }
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 break;
         }
         Def.gProPrintList.add("1");
@@ -302,7 +302,7 @@ public class SYDReaderHelper implements CommandListener {
                             temp[0] = packetBuffer[1];
                         }
                     } else {
-                        res = 111;
+                        res = Def.PRINTER_ERR_UNKNOWN;
                     }
                     if (res != 0) {
                         LogUtil.error("GetIdInfoUtil", "0609(print tempdet) res=" + res);
@@ -330,9 +330,9 @@ public class SYDReaderHelper implements CommandListener {
         for (String pTmp : Def.gProPrintList) {
             if (pTmp.equals("0")) {
                 RingBuffer.getWordByte(szBuf);
-                if (szBuf[0] != (byte) 17) {
+                if (szBuf[0] != Def.PRINTER_HEADER_SET_HIGH) {
                     Pro_PrintClrbuf();
-                    return 105;
+                    return Def.PRINTER_FORMAT_ILLEGAL;
                 }
                 RingBuffer.getWordByte(spaceBuf);
                 RingBuffer.getWordByte(szBuf);
@@ -351,14 +351,14 @@ public class SYDReaderHelper implements CommandListener {
             }
             if (pTmp.equals("1")) {
                 RingBuffer.getWordByte(szBuf);
-                if (szBuf[0] != (byte) 18) {
+                if (szBuf[0] != Def.PRINTER_HEADER_STR_BUF) {
                     Pro_PrintClrbuf();
-                    return 105;
+                    return Def.PRINTER_FORMAT_ILLEGAL;
                 }
                 int i = 0;
                 while (true) {
                     RingBuffer.getWordByte(szBuf);
-                    if (szBuf[0] == (byte) 18) {
+                    if (szBuf[0] == Def.PRINTER_HEADER_STR_BUF) {
                         break;
                     }
                     strInBuf[i] = szBuf[0];
