@@ -479,16 +479,16 @@ public class SYDReaderHelper implements CommandListener {
         while (true) {
             int lineBytes = nImageWidth / 8;
             int nBcdlinenum;
-            if (nBcdnum > 3840) {
-                nBcdlinenum = 3840 / lineBytes;
+            if (nBcdnum > Def.BITMAP_ONE_BLOCK_LEN) {
+                nBcdlinenum = Def.BITMAP_ONE_BLOCK_LEN / lineBytes;
             } else {
                 nBcdlinenum = nBcdnum / lineBytes;
             }
             byte isscroll = i > 0 ? (byte) 0 : szTopSpace;
-            byte isreturn = nBcdnum > 3840 ? (byte) 0 : szBottomSpace;
+            byte isreturn = nBcdnum > Def.BITMAP_ONE_BLOCK_LEN ? (byte) 0 : szBottomSpace;
             int llen;
-            if (nBcdnum > 3840) {
-                llen = 3840;
+            if (nBcdnum > Def.BITMAP_ONE_BLOCK_LEN) {
+                llen = Def.BITMAP_ONE_BLOCK_LEN;
             } else {
                 llen = nBcdnum;
             }
@@ -525,11 +525,11 @@ public class SYDReaderHelper implements CommandListener {
                 LogUtil.error("GetIdInfoUtil", "0608(print bitmap) failed, res=" + res);
                 return res;
             }
-            if (nBcdnum <= 3840) {
+            if (nBcdnum <= Def.BITMAP_ONE_BLOCK_LEN) {
                 return 0;
             }
-            nBcdnum -= 3840;
-            i += 3840;
+            nBcdnum -= Def.BITMAP_ONE_BLOCK_LEN;
+            i += Def.BITMAP_ONE_BLOCK_LEN;
             LogUtil.debug("GetIdInfoUtil", String.format("image data remain=%d...", new Object[]{Integer.valueOf(nBcdnum)}));
         }
     }
