@@ -2796,7 +2796,7 @@ public class SYDReaderHelper implements CommandListener {
                 this.usbHost = null;
                 return;
             }
-            byte[] bArr = new byte[4096];
+            byte[] dataBuf = new byte[4096];
             String address = this.targetAddress;
             new PacketWriter();
             Packet packet = new Packet();
@@ -2808,8 +2808,8 @@ public class SYDReaderHelper implements CommandListener {
             packet.setEndFlag();
             byte[] oPacket = new byte[4000];
             int olen = PacketWriter.write(packet, oPacket, 1, address);
-            System.arraycopy(oPacket, 0, bArr, 0, olen);
-            this.usbHost.send(bArr, 0, olen);
+            System.arraycopy(oPacket, 0, dataBuf, 0, olen);
+            this.usbHost.send(dataBuf, 0, olen);
             this.usbHost.close();
             this.usbHost = null;
         } catch (IOException e) {
