@@ -16,7 +16,7 @@ public class UsbHost {
 
 	final FtDriver ftDriver;
 	volatile boolean closing = false;
-	boolean paused = false;
+	boolean frameStarted = false;
 	int counter = 0;
 	byte[] header = new byte[3];
 	volatile CommandListener listener;
@@ -44,7 +44,7 @@ public class UsbHost {
 
 	void initReceive() {
 		rxQueue.clear();
-		paused = false;
+		frameStarted = false;
 		counter = 0;
 	}
 

@@ -75,13 +75,13 @@ final class UsbReceiveThread extends Thread {
 					// 帧超出接收缓冲仍未收到包尾, 丢弃并重新查找包头
 					if (nMsgSize >= recvData.length) {
 						nMsgSize = 0;
-						usbHost.paused = false;
+						usbHost.frameStarted = false;
 					}
 					if (dataBuf[nIndex] == 0x55)
 						nReNum++;
 					else if (nReNum == 8) {
 						if (dataBuf[nIndex] == 4) {
-							usbHost.paused = false;
+							usbHost.frameStarted = false;
 						} else {
 							nReNum = 0;
 						}
@@ -90,14 +90,14 @@ final class UsbReceiveThread extends Thread {
 					boolean containsHead = (dataBuf[nIndex] == (byte) 0x04)
 							&& (nReNum == 8);
 					boolean containsEnd = (dataBuf[nIndex] == (byte) 0x06)
-							&& usbHost.paused
+							&& usbHost.frameStarted
 							&& (length + 3 == nMsgSize);
 					// 包头
 					if (containsHead) {
 						Logger.debug("UsbHost", "接收到包头");
 						Logger.debug("UsbHost", "nIndex = " + nIndex);
 						Logger.debug("UsbHost", "nBytesRead = " + nBytesRead);
-						if (!usbHost.paused) {
+						if (!usbHost.frameStarted) {
 							nIndex_temp = nBytesRead - nIndex;
 							if (nIndex_temp < 3) {
 								System.arraycopy(dataBuf, nIndex, usbHost.header,
@@ -106,12 +106,12 @@ final class UsbReceiveThread extends Thread {
 								System.arraycopy(dataBuf, nIndex, recvData, 0,
 										usbHost.counter);
 								nMsgSize = 0 + usbHost.counter;
-								usbHost.paused = true;
+								usbHost.frameStarted = true;
 								break;
 							} else {
 								length = (dataBuf[nIndex + 2] & 0xff) << 8
 										| (dataBuf[nIndex + 1]) & 0xff;
-								usbHost.paused = true;
+								usbHost.frameStarted = true;
 								nMsgSize = 0;
 							}
 						}
@@ -120,7 +120,7 @@ final class UsbReceiveThread extends Thread {
 					else if (containsEnd) {
 						// 包尾
 						Logger.debug("UsbHost", "接收到包尾");
-						usbHost.paused = false;
+						usbHost.frameStarted = false;
 						recvData[nMsgSize] = dataBuf[nIndex];
 						nMsgSize++;
 						System.out.println("usb长度" + nMsgSize);
@@ -138,7 +138,7 @@ final class UsbReceiveThread extends Thread {
 						}
 						nMsgSize = 0;
 					} // if
-					if (usbHost.paused) {
+					if (usbHost.frameStarted) {
 						recvData[nMsgSize] = dataBuf[nIndex];
 						nMsgSize++;
 					}
