@@ -735,7 +735,7 @@ public class ProFinal
 			return -1;
 		}
 		int ret;
-		ret = ProInterface.Pro_0045_Unpack(sermsgbuf, sermsgbuflen[0], poweron_pwd_retnum);	
+		ret = ProInterface.Pro_0308_Unpack(sermsgbuf, sermsgbuflen[0], poweron_pwd_retnum);	
 		if(ret !=0 ){
 			Log.e("", String.format("0308(Mini_psam_poweron_password_modify_mid) failed, res=0x%02x", ret) );
 			// As with the verify method above, the nonzero unpack code is returned rather than -1.

@@ -188,7 +188,7 @@ public class ProInterface {
         pPacketLen[0] = ProMake.servicePacketMake((byte)0x00, (byte)0x03, (byte)0x08, data, dataLen[0], pPacket);
         return 0;
     }
-    public static int Pro_0045_Unpack(byte[] pPacket, int PacketLen, byte[] ResultCode) {
+    public static int Pro_0308_Unpack(byte[] pPacket, int PacketLen, byte[] ResultCode) {
         // Parses the reply to the group 0x03, command 0x08 frame built by Pro_0308_Pack, through
         // ProUnpack.unpack0308.
         return  ProUnpack.unpack0308(pPacket, PacketLen, ResultCode);
