@@ -1977,8 +1977,8 @@ public class SYDReaderHelper implements CommandListener {
         byte[] respPacketBuffer = new byte[1024];
         byte[] respBuffer = new byte[1024];
         int[] respBufferLength = new int[]{0};
-        byte[] sendData = new byte[1024];
-        byte[] sendlen = new byte[1];
+        byte[] dnData = new byte[1024];
+        byte[] dnLen = new byte[1];
         packetLength[0] = FrameCodec.buildSyncFrame((byte) 13, (byte) 4, new byte[256], (new int[]{0})[0], packetBuffer);
         if (send(packetBuffer, 0, packetLength[0])) {
             int dataLength = recv(respPacketBuffer, 3000);
@@ -1989,14 +1989,14 @@ public class SYDReaderHelper implements CommandListener {
                         res = -1;
                     } else {
                         res = 0;
-                        sendlen[0] = 0;
-                        sendlen[0] = respBuffer[1];
-                        sendlen[0] |= respBuffer[2] << 8;
-                        System.arraycopy(respBuffer, 3, sendData, 0, sendlen[0]);
+                        dnLen[0] = 0;
+                        dnLen[0] = respBuffer[1];
+                        dnLen[0] |= respBuffer[2] << 8;
+                        System.arraycopy(respBuffer, 3, dnData, 0, dnLen[0]);
                     }
                     if (res == 0) {
-                        if (sendlen[0] > 0) {
-                            return Commen.hax2str(sendData, 0, sendlen[0]);
+                        if (dnLen[0] > 0) {
+                            return Commen.hax2str(dnData, 0, dnLen[0]);
                         }
                         return null;
                     }
