@@ -18,15 +18,15 @@ final class CardResponseTask implements Runnable {
     		System.arraycopy(bfv, 0, buf,0, buf.length);
     		ResponseFrame frame = PduCodec.parseResponse(buf);
     		TlvResponse recvTlvs = frame.getTlv();
-    		byte[] content2;
+    		byte[] resultContent;
             if (recvTlvs.has("0201")) {
-                content2 = recvTlvs.get("0201");
-                reader.readMode = Commen.bytes2int(new byte[]{content2[0],content2[1],content2[2],content2[3]});
+                resultContent = recvTlvs.get("0201");
+                reader.readMode = Commen.bytes2int(new byte[]{resultContent[0],resultContent[1],resultContent[2],resultContent[3]});
                 if (reader.readMode != 0x00) {
-                    if (content2.length > 4) {
+                    if (resultContent.length > 4) {
                         try {
-                            byte errorContetn[] = new byte[content2[4] & 0xFF];
-                            System.arraycopy(content2, 5, errorContetn, 0, errorContetn.length);
+                            byte errorContetn[] = new byte[resultContent[4] & 0xFF];
+                            System.arraycopy(resultContent, 5, errorContetn, 0, errorContetn.length);
                             Logger.warn("0201(1)", new String(errorContetn,"GBK"));
                             reader.err_tip(-7,false);
                             return;
