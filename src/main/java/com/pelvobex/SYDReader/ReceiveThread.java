@@ -21,7 +21,7 @@ final class ReceiveThread extends Thread
 		// 当前帧已收到的字节数
 		int count = 0;
 		// 当前帧的包长
-		int i = 0;
+		int frameLen = 0;
 		int len = 0;
 		while (!this.owner.stopped)
 		{
@@ -44,9 +44,9 @@ final class ReceiveThread extends Thread
 						 continue;//获取包头不完整重新获取
 						 }
 						 if (this.owner.headlen == 2) {
-						 i = ((buffer[0] & 0xFF) << 8) + (this.owner.head[1] & 0xFF);
+						 frameLen = ((buffer[0] & 0xFF) << 8) + (this.owner.head[1] & 0xFF);
 						 } else {
-						 i = ((buffer[(2 - this.owner.headlen)] & 0xFF) << 8) +
+						 frameLen = ((buffer[(2 - this.owner.headlen)] & 0xFF) << 8) +
 						 (buffer[(1 - this.owner.headlen)] & 0xFF);
 						 }
 						 for (int k = 0; k < this.owner.headlen; ++k) {
@@ -59,7 +59,7 @@ final class ReceiveThread extends Thread
 						 }
 						 }
 						 count = this.owner.headlen;
-						 System.out.println("计算出来的包长:" + i);
+						 System.out.println("计算出来的包长:" + frameLen);
 						 this.owner.headlen = 0;
 					
 					}
@@ -79,7 +79,7 @@ final class ReceiveThread extends Thread
 										break;
 									}
 							}
-								i = ((buffer[(m + 2)] & 0xFF) << 8) + (buffer[(m + 1)] & 0xFF);
+								frameLen = ((buffer[(m + 2)] & 0xFF) << 8) + (buffer[(m + 1)] & 0xFF);
 								this.owner.frameStarted = true;
 								count = 0;
 							}
@@ -88,7 +88,7 @@ final class ReceiveThread extends Thread
 						{
 							// 包尾：长度吻合时结束当前帧
 							int next = count + 1;
-							if (i + 2 == next)
+							if (frameLen + 2 == next)
 							{
 								this.owner.frameStarted = false;
 								if (this.owner.read < 4096)
