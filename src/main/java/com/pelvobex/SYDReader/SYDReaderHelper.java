@@ -31,7 +31,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -179,9 +178,9 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public int Mini_printer_parameter_set(byte[] param) {
-        RingBuffer.putWordByte((byte) 17);
+        RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_SET_HIGH);
         RingBuffer.putWordByte(param[3]);
-        RingBuffer.putWordByte((byte) 17);
+        RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_SET_HIGH);
         Def.gProPrintList.add("0");
         return 0;
     }
@@ -189,20 +188,20 @@ public class SYDReaderHelper implements CommandListener {
     public int Mini_printer_font_print(byte mode, byte[] buffer) {
         switch (mode) {
             case (byte) 0:
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 RingBuffer.putWordByte((byte) 13);
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 break;
             case (byte) 1:
                 int bufLength = buffer.length;
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 for (int i = 0; i < bufLength; i++) {
                     if (!RingBuffer.putWordByte(buffer[i])) {
                         LogUtil.error("GetIdInfoUtil", "printer buffer overflow...");
                         return -1;
                     }
                 }
-                RingBuffer.putWordByte((byte) 18);
+                RingBuffer.putWordByte((byte) Def.PRINTER_HEADER_STR_BUF);
                 break;
         }
         Def.gProPrintList.add("1");
@@ -303,7 +302,7 @@ public class SYDReaderHelper implements CommandListener {
                             temp[0] = packetBuffer[1];
                         }
                     } else {
-                        res = 111;
+                        res = Def.PRINTER_ERR_UNKNOWN;
                     }
                     if (res != 0) {
                         LogUtil.error("GetIdInfoUtil", "0609(print tempdet) res=" + res);
@@ -328,12 +327,12 @@ public class SYDReaderHelper implements CommandListener {
         byte[] szBuf = new byte[]{(byte) 0};
         byte[] spaceBuf = new byte[]{(byte) 0};
         LogUtil.debug("GetIdInfoUtil", "print start, count=" + Def.gProPrintList.size());
-        for (String pTmp : (ArrayList<String>) Def.gProPrintList) {
+        for (String pTmp : Def.gProPrintList) {
             if (pTmp.equals("0")) {
                 RingBuffer.getWordByte(szBuf);
-                if (szBuf[0] != (byte) 17) {
+                if (szBuf[0] != Def.PRINTER_HEADER_SET_HIGH) {
                     Pro_PrintClrbuf();
-                    return 105;
+                    return Def.PRINTER_FORMAT_ILLEGAL;
                 }
                 RingBuffer.getWordByte(spaceBuf);
                 RingBuffer.getWordByte(szBuf);
@@ -352,14 +351,14 @@ public class SYDReaderHelper implements CommandListener {
             }
             if (pTmp.equals("1")) {
                 RingBuffer.getWordByte(szBuf);
-                if (szBuf[0] != (byte) 18) {
+                if (szBuf[0] != Def.PRINTER_HEADER_STR_BUF) {
                     Pro_PrintClrbuf();
-                    return 105;
+                    return Def.PRINTER_FORMAT_ILLEGAL;
                 }
                 int i = 0;
                 while (true) {
                     RingBuffer.getWordByte(szBuf);
-                    if (szBuf[0] == (byte) 18) {
+                    if (szBuf[0] == Def.PRINTER_HEADER_STR_BUF) {
                         break;
                     }
                     strInBuf[i] = szBuf[0];
@@ -480,16 +479,16 @@ public class SYDReaderHelper implements CommandListener {
         while (true) {
             int lineBytes = nImageWidth / 8;
             int nBcdlinenum;
-            if (nBcdnum > 3840) {
-                nBcdlinenum = 3840 / lineBytes;
+            if (nBcdnum > Def.BITMAP_ONE_BLOCK_LEN) {
+                nBcdlinenum = Def.BITMAP_ONE_BLOCK_LEN / lineBytes;
             } else {
                 nBcdlinenum = nBcdnum / lineBytes;
             }
             byte isscroll = i > 0 ? (byte) 0 : szTopSpace;
-            byte isreturn = nBcdnum > 3840 ? (byte) 0 : szBottomSpace;
+            byte isreturn = nBcdnum > Def.BITMAP_ONE_BLOCK_LEN ? (byte) 0 : szBottomSpace;
             int llen;
-            if (nBcdnum > 3840) {
-                llen = 3840;
+            if (nBcdnum > Def.BITMAP_ONE_BLOCK_LEN) {
+                llen = Def.BITMAP_ONE_BLOCK_LEN;
             } else {
                 llen = nBcdnum;
             }
@@ -526,11 +525,11 @@ public class SYDReaderHelper implements CommandListener {
                 LogUtil.error("GetIdInfoUtil", "0608(print bitmap) failed, res=" + res);
                 return res;
             }
-            if (nBcdnum <= 3840) {
+            if (nBcdnum <= Def.BITMAP_ONE_BLOCK_LEN) {
                 return 0;
             }
-            nBcdnum -= 3840;
-            i += 3840;
+            nBcdnum -= Def.BITMAP_ONE_BLOCK_LEN;
+            i += Def.BITMAP_ONE_BLOCK_LEN;
             LogUtil.debug("GetIdInfoUtil", String.format("image data remain=%d...", new Object[]{Integer.valueOf(nBcdnum)}));
         }
     }
@@ -1335,7 +1334,7 @@ public class SYDReaderHelper implements CommandListener {
                         int nameEnd = len[0] + 8;
                         byte namelen = respBuffer[nameEnd];
                         System.arraycopy(respBuffer, nameEnd + 1, fileLength, 0, namelen);
-                        fileLength_len[0] = (byte) namelen;
+                        fileLength_len[0] = namelen;
                     }
                     if (update_flag[0] == (byte) 0) {
                         return 0;
@@ -1978,8 +1977,8 @@ public class SYDReaderHelper implements CommandListener {
         byte[] respPacketBuffer = new byte[1024];
         byte[] respBuffer = new byte[1024];
         int[] respBufferLength = new int[]{0};
-        byte[] sendData = new byte[1024];
-        byte[] sendlen = new byte[1];
+        byte[] dnData = new byte[1024];
+        byte[] dnLen = new byte[1];
         packetLength[0] = FrameCodec.buildSyncFrame((byte) 13, (byte) 4, new byte[256], (new int[]{0})[0], packetBuffer);
         if (send(packetBuffer, 0, packetLength[0])) {
             int dataLength = recv(respPacketBuffer, 3000);
@@ -1990,14 +1989,14 @@ public class SYDReaderHelper implements CommandListener {
                         res = -1;
                     } else {
                         res = 0;
-                        sendlen[0] = 0;
-                        sendlen[0] = respBuffer[1];
-                        sendlen[0] |= respBuffer[2] << 8;
-                        System.arraycopy(respBuffer, 3, sendData, 0, sendlen[0]);
+                        dnLen[0] = 0;
+                        dnLen[0] = respBuffer[1];
+                        dnLen[0] |= respBuffer[2] << 8;
+                        System.arraycopy(respBuffer, 3, dnData, 0, dnLen[0]);
                     }
                     if (res == 0) {
-                        if (sendlen[0] > 0) {
-                            return Commen.hax2str(sendData, 0, sendlen[0]);
+                        if (dnLen[0] > 0) {
+                            return Commen.hax2str(dnData, 0, dnLen[0]);
                         }
                         return null;
                     }
@@ -2694,7 +2693,7 @@ public class SYDReaderHelper implements CommandListener {
     }
 
     public void getDeviceId() {
-        String imeistring = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+        String imeistring = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         LogUtil.error("GetIdInfoUtil", "imei:" + imeistring);
         // Without a usable IMEI a random prefix plus the current time is used
         if (imeistring == null || imeistring.isEmpty() || imeistring.contains("000000000000000")) {
@@ -2797,7 +2796,7 @@ public class SYDReaderHelper implements CommandListener {
                 this.usbHost = null;
                 return;
             }
-            byte[] bArr = new byte[4096];
+            byte[] dataBuf = new byte[4096];
             String address = this.targetAddress;
             new PacketWriter();
             Packet packet = new Packet();
@@ -2809,8 +2808,8 @@ public class SYDReaderHelper implements CommandListener {
             packet.setEndFlag();
             byte[] oPacket = new byte[4000];
             int olen = PacketWriter.write(packet, oPacket, 1, address);
-            System.arraycopy(oPacket, 0, bArr, 0, olen);
-            this.usbHost.send(bArr, 0, olen);
+            System.arraycopy(oPacket, 0, dataBuf, 0, olen);
+            this.usbHost.send(dataBuf, 0, olen);
             this.usbHost.close();
             this.usbHost = null;
         } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class BleDevice
 	List mDevList;
 	MyBluetoothGattCallback mBluetoothGattCallback = null;
 	Context mContext;
-	private ScanTimeoutTask2 mStopTask = null;
+	private ConnectScanTimeoutTask mStopTask = null;
 	private MyLeScanCallback mLeScanCallback = null;
 	BluetoothGatt mGatt = null;
 	BluetoothGattCharacteristic mWriteCharacteristic = null;
@@ -178,12 +179,12 @@ public class BleDevice
 		
 		if (devList != null)
 		{
-			Iterator i$ = devList.iterator();
+			Iterator iterator = devList.iterator();
 			do
 			{
-				if (!i$.hasNext())
+				if (!iterator.hasNext())
 					break;
-				BluetoothDevice device = (BluetoothDevice) i$.next();
+				BluetoothDevice device = (BluetoothDevice) iterator.next();
 				if (!device.getAddress().equals(mDevAddress))
 					continue;
 				btDevice = device;
@@ -194,12 +195,12 @@ public class BleDevice
 		
 		if (btDevice == null)
 		{
-			Iterator i$ = mDevList.iterator();
+			Iterator iterator = mDevList.iterator();
 			do
 			{
-				if (!i$.hasNext())
+				if (!iterator.hasNext())
 					break;
-				BluetoothDevice device = (BluetoothDevice) i$.next();
+				BluetoothDevice device = (BluetoothDevice) iterator.next();
 				if (!device.getAddress().equals(mDevAddress))
 					continue;
 				btDevice = device;
@@ -215,7 +216,7 @@ public class BleDevice
 				processDisconnect();
 				return errorCode;
 			}
-			mStopTask = new ScanTimeoutTask2(this, (byte) 0);
+			mStopTask = new ConnectScanTimeoutTask(this);
 			// Scan timeout of 20000 ms; disconnect() cancels it.
 			mTimer.schedule(mStopTask, 20000L);
 		} 
@@ -283,14 +284,14 @@ public class BleDevice
             
 	            
             
-            // From API 23 the overload with transport 2 (BluetoothDevice.TRANSPORT_LE) forces LE
+            // From API 23 the overload with a transport forces LE
             // on dual-mode devices.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			mGatt = device.connectGatt(mContext, false,
     					mBluetoothGattCallback);
     		} else {
     			mGatt = device.connectGatt(mContext, false,
-    					mBluetoothGattCallback, 2);
+    					mBluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
     		}
 
             Log.d(TAG, "Trying to create a new connection.");
@@ -382,7 +383,7 @@ public class BleDevice
 		mContext = context;
 		mDeviceCallback = callback;
 		mIsSupportBLE = isBleSupported();
-		mConfig = context.getSharedPreferences("com.hod.ble.seid_config", 0);
+		mConfig = context.getSharedPreferences("com.hod.ble.seid_config", Context.MODE_PRIVATE);
 		mBleChannel = new BleChannel(this);
 		return mIsSupportBLE;
 	}
@@ -395,14 +396,14 @@ public class BleDevice
 	protected boolean isBleSupported()
 	{
 		boolean ret = true;
-		if (!mContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
+		if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
 		{
 			ret = false;
 			if (mDeviceCallback != null)
 				mDeviceCallback.onDeviceStateChange(11);
 		} 
 		else if (mBluetoothManager == null
-				&& (mBluetoothManager = (BluetoothManager) mContext.getSystemService("bluetooth")) == null)
+				&& (mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)) == null)
 		{
 			ret = false;
 			if (mDeviceCallback != null)
