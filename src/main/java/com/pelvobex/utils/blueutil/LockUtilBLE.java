@@ -217,10 +217,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         // the callback fails at once with -2.
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    readRfid(str.getAddress(), rfidCardCallback);
+                    readRfid(dev.getAddress(), rfidCardCallback);
                     break;
                 }
             }
@@ -312,10 +312,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.rfidCardCallback = rfidCardCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    addRfid(str.getAddress(), addtype, strCard, strPersonName, strTimestart, strTimeEnd, beAuthId,
+                    addRfid(dev.getAddress(), addtype, strCard, strPersonName, strTimestart, strTimeEnd, beAuthId,
                             rfidCardCallback);
                     break;
                 }
@@ -455,10 +455,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
             scanDev(strName, "OpenLockbyBlue");
         } else {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    openDoor(str.getAddress(), feeExpTime, strEndTime, rfidCardCallback);
+                    openDoor(dev.getAddress(), feeExpTime, strEndTime, rfidCardCallback);
                     break;
                 }
             }
@@ -658,10 +658,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.hisOpenDoorCallback = hisOpenDoorCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    readHisOpen(str.getAddress(), hisOpenDoorCallback);
+                    readHisOpen(dev.getAddress(), hisOpenDoorCallback);
                     break;
                 }
             }
@@ -680,10 +680,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
 
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(this.strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(this.strName)) {
                     isfinsh = true;
-                    readRfidCardListDo(str.getAddress(), readRfidCardListCallback);
+                    readRfidCardListDo(dev.getAddress(), readRfidCardListCallback);
                     break;
                 }
             }
@@ -702,10 +702,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
 
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(this.strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(this.strName)) {
                     isfinsh = true;
-                    readRfidCardNumsDo(str.getAddress(), myRecordCountCallback);
+                    readRfidCardNumsDo(dev.getAddress(), myRecordCountCallback);
                     break;
                 }
             }
@@ -1109,9 +1109,9 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         isDisConnect = true;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
-                    delLock(deltype, str.getAddress(), rfidCardCallback);
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
+                    delLock(deltype, dev.getAddress(), rfidCardCallback);
                     isfinsh = true;
                     break;
                 }
@@ -1207,10 +1207,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         Log.i(TAG, "getBatVolbyblue: " + isNeedScan);
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    getVol(str.getAddress(), batvolCallback);
+                    getVol(dev.getAddress(), batvolCallback);
                     break;
                 }
             }
@@ -1285,10 +1285,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.rfidCardCallback = rfidCardCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    delRfid(deltype, str.getAddress(), strCard, rfidCardCallback);
+                    delRfid(deltype, dev.getAddress(), strCard, rfidCardCallback);
                     break;
                 }
             }
@@ -1386,10 +1386,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.rfidCardCallback = rfidCardCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    setTime(strTime, str.getAddress(), true, rfidCardCallback);
+                    setTime(strTime, dev.getAddress(), true, rfidCardCallback);
                     break;
                 }
             }
@@ -1474,10 +1474,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         Log.i(TAG, "getTimebyBlue: " + isNeedScan);
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    getTime(str.getAddress(), false, mGetTimeCallback);
+                    getTime(dev.getAddress(), false, mGetTimeCallback);
 
                     break;
                 }
@@ -1702,8 +1702,8 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
                 boolean isfinsh = false;
                 // Devices are deduplicated by address, so the target check runs only the first
                 // time each address is reported in this scan.
-                for (BluetoothDevice str : mDevList) {
-                    if (str.getAddress().equals(mac)) {
+                for (BluetoothDevice dev : mDevList) {
+                    if (dev.getAddress().equals(mac)) {
                         isfinsh = true;
                         break;
                     }
@@ -2013,10 +2013,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         versionCallback.onReadPre();
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    updateLock(str.getAddress(), versionCallback);
+                    updateLock(dev.getAddress(), versionCallback);
                     break;
                 }
             }
@@ -2150,10 +2150,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.versionCallback = versionCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    readVersion(str.getAddress(), versionCallback);
+                    readVersion(dev.getAddress(), versionCallback);
                     break;
                 }
             }
@@ -2216,10 +2216,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         readIdCardCallBack.onReadPre();
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    readIdCardInfo(str.getAddress(), readIdCardCallBack);
+                    readIdCardInfo(dev.getAddress(), readIdCardCallBack);
                     break;
                 }
             }
@@ -2304,10 +2304,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         updateKeyCallBack.onUpdatePre();
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    updateKeys(str.getAddress(), strCard, lockId, updateKeyCallBack);
+                    updateKeys(dev.getAddress(), strCard, lockId, updateKeyCallBack);
                     break;
                 }
             }
@@ -2417,10 +2417,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
             scanDev(strName, "setServiceTime");
         } else {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    upDateServiceTime(strTime, str.getAddress(), isDis, rfidCardCallback);
+                    upDateServiceTime(strTime, dev.getAddress(), isDis, rfidCardCallback);
                     break;
                 }
             }
@@ -2509,10 +2509,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         isDisConnect = false;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    delLock(deltype, str.getAddress(), rfidCardCallback);
+                    delLock(deltype, dev.getAddress(), rfidCardCallback);
                     break;
                 }
             }
@@ -2533,10 +2533,10 @@ public class LockUtilBLE extends LockUtils implements BLEDeviceCallback {
         this.rfidCardCallback = rfidCardCallback;
         if (!isNeedScan) {
             boolean isfinsh = false;
-            for (BluetoothDevice str : mDevList) {
-                if (str.getName().equals(strName)) {
+            for (BluetoothDevice dev : mDevList) {
+                if (dev.getName().equals(strName)) {
                     isfinsh = true;
-                    setTime(strTime, str.getAddress(), true, rfidCardCallback);
+                    setTime(strTime, dev.getAddress(), true, rfidCardCallback);
                     break;
                 }
             }
