@@ -7,7 +7,7 @@ package com.pelvobex.listener;
 public interface ReadRfidCardCallback {
 	
 	/**
-	 * Start hook. Success passes card number, time and card type, all as strings.
+	 * Start hook. Success passes the message, card type and card number, all as strings.
 	 */
 	void onReadPre();
 	/**失败
@@ -17,11 +17,11 @@ public interface ReadRfidCardCallback {
 	void onReadFial(String msg, int code);
 	
 	/**成功
-	 * @param cardNo
-	 * @param time
+	 * @param msg
 	 * @param cardType
+	 * @param cardNo
 	 */
-	void onReadSucc(String cardNo, String time, String cardType);
+	void onReadSucc(String msg, String cardType, String cardNo);
 
 	
 }
