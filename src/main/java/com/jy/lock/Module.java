@@ -594,13 +594,13 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onReadSucc(String s, String s1, String s2) {
+            public void onReadSucc(String sucMsg, String cardType, String cardNo) {
 
                 Map<String, Object> map = new HashMap();
                 map.put("retCode", 0);
                 map.put("result", "读取卡号成功");
-                map.put("cardType",s1);
-                map.put("cardNO",s2);
+                map.put("cardType",cardType);
+                map.put("cardNO",cardNo);
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
@@ -712,10 +712,10 @@ public class Module extends UniModule {
                     }
 
                     @Override
-                    public void onRfidSucc(String s, int roomNo) {
+                    public void onRfidSucc(String result, int type) {
                         Map<String, Object> map = new HashMap();
                         map.put("retCode",0);
-                        map.put("result", s);
+                        map.put("result", result);
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
@@ -724,10 +724,10 @@ public class Module extends UniModule {
                     }
 
                     @Override
-                    public void onRfidFial(String s, int roomNo) {
+                    public void onRfidFial(String errMsg, int errCode) {
                         Map<String, Object> map = new HashMap();
-                        map.put("retCode",roomNo);
-                        map.put("result", s);
+                        map.put("retCode",errCode);
+                        map.put("result", errMsg);
 
                         Message msg = handler.obtainMessage();
                         msg.obj = map;
@@ -754,7 +754,7 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidSucc(String s, int roomNo) {
+            public void onRfidSucc(String result, int type) {
                 Map<String, Object> map = new HashMap();
                 map.put("retCode",0);
                 // The success text is fixed here, and the lock's message is not forwarded.
@@ -768,10 +768,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidFial(String s, int roomNo) {
+            public void onRfidFial(String errMsg, int errCode) {
                 Map<String, Object> map = new HashMap();
-                map.put("retCode",roomNo);
-                map.put("result", s);
+                map.put("retCode",errCode);
+                map.put("result", errMsg);
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
@@ -791,10 +791,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidSucc(String s, int roomNo) {
+            public void onRfidSucc(String result, int type) {
                 Map<String, Object> map = new HashMap();
                 map.put("retCode",0);
-                map.put("result", s);
+                map.put("result", result);
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
@@ -803,11 +803,11 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidFial(String s, int roomNo) {
+            public void onRfidFial(String errMsg, int errCode) {
                 Map<String, Object> map = new HashMap();
                 // retCode is always -1 on failure, for both clear operations.
                 map.put("retCode",-1);
-                map.put("result", s);
+                map.put("result", errMsg);
 
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
@@ -826,10 +826,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidSucc(String s, int roomNo) {
+            public void onRfidSucc(String result, int type) {
                 Map<String, Object> map = new HashMap();
                 map.put("retCode",0);
-                map.put("result", s);
+                map.put("result", result);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
                 msg.what = doDelAllRfid;
@@ -837,10 +837,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidFial(String s, int roomNo) {
+            public void onRfidFial(String errMsg, int errCode) {
                 Map<String, Object> map = new HashMap();
                 map.put("retCode",-1);
-                map.put("result", s);
+                map.put("result", errMsg);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
                 msg.what = error;
@@ -875,10 +875,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidSucc(String s, int roomNo) {
+            public void onRfidSucc(String result, int type) {
                 Map<String, Object> map = new HashMap();
                 map.put("retCode",0);
-                map.put("result", s);
+                map.put("result", result);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
                 msg.what = doUpdateKey;
@@ -886,10 +886,10 @@ public class Module extends UniModule {
             }
 
             @Override
-            public void onRfidFial(String s, int roomNo) {
+            public void onRfidFial(String errMsg, int errCode) {
                 Map<String, Object> map = new HashMap();
-                map.put("retCode",roomNo);
-                map.put("result", s);
+                map.put("retCode",errCode);
+                map.put("result", errMsg);
                 Message msg = handler.obtainMessage();
                 msg.obj = map;
                 msg.what = error;
