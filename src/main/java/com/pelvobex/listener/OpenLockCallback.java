@@ -7,7 +7,7 @@ package com.pelvobex.listener;
 public interface OpenLockCallback {
 	
 	/**
-	 * Start hook. onSucc later passes time and soc; onFial passes a message and code.
+	 * Start hook. onSucc and onFial later pass a message and a code.
 	 */
 	void onPre();
 	/**失败
@@ -17,8 +17,8 @@ public interface OpenLockCallback {
 	void onFial(String msg, int code);
 	
 	/**成功
-	 * @param time
-	 * @param soc
+	 * @param msg
+	 * @param code
 	 */
-	void onSucc(String time, int soc);
+	void onSucc(String msg, int code);
 }

@@ -18,11 +18,11 @@ public interface ReadRfidCardListCallback {
 	
 	/**成功
 	 * @param msg
-	 * @param record
-	 * @param countPage
+	 * @param code
+	 * @param cardNum
 	 * @param lockCards
 	 */
-	void onReadSucc(String msg, int record, int countPage, HashSet<LockCard> lockCards);
+	void onReadSucc(String msg, int code, int cardNum, HashSet<LockCard> lockCards);
 
 	
 }

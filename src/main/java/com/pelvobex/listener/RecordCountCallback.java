@@ -3,9 +3,9 @@ package com.pelvobex.listener;
 public interface RecordCountCallback {
 	
 	/**
-	 * Success passes total as a string, with typeTotal and isOverUpdate as ints.
+	 * Success passes a message, the result code and the count.
 	 */
 	void onReadPre();
 	void onReadFial(String msg, int code);
-	void onReadSucc(String total,int typeTotal, int isOverUpdate);
+	void onReadSucc(String msg,int code, int count);
 }
